@@ -1,0 +1,637 @@
+package com.mivavan.ru.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.support.v7.jy;
+import android.support.v7.kb;
+import android.support.v7.kg;
+import android.text.format.Formatter;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivavan.ru.ApkFileItem;
+import com.mivavan.ru.AppMan;
+import com.mivavan.ru.AppMan$OnApkLoaderListener;
+import com.mivavan.ru.Logging;
+import com.mivavan.ru.view.ListViewRu;
+import com.mivavan.util.PrefUtils;
+import com.welrevan.RootCleaner.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.concurrent.TimeoutException;
+
+import org.dalritro.ad.AdUtil;
+import org.dalritro.rootapps.utils.AsyncTaskCompat;
+import org.dalritro.rootapps.utils.Analytics;
+import org.dalritro.rootapps.utils.DialogUtil;
+import org.dalritro.rootapps.utils.Intents;
+import org.dalritro.rootapps.utils.Util;
+
+/**
+ * Fragment listing APK files known to AppMan, with bulk selection, deletion, normal install,
+ * market install and install into the system partition. It registers itself as AppMan's APK load
+ * listener in onCreateView and unregisters in onDestroyView.
+ */
+public class InstallerFragment extends BaseFragment implements View.OnClickListener,
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
+        AppMan$OnApkLoaderListener {
+    /**
+     * Running total in bytes of checked items. Selection helpers, the adapter's checkbox handler
+     * and the delete task all change it, and it decides whether the delete button is shown.
+     */
+    long mSelectedSize = 0;
+    AppMan mAm;
+    Context mContext;
+    ArrayList mData;
+    private InstallerFragment$MyAdapter mAdapter;
+    private int mSelectedPos;
+    private Button mButtonDelete;
+    private TextView mHeaderAppCountView;
+    private TextView mHeaderAppStorageView;
+    private TextView mEmptyTextView;
+    private ProgressBar mEmptyProgressView;
+    protected ListViewRu mListView;
+
+    /**
+     * On Util.isVersionBug() devices the header is a view already in the fragment layout, so list
+     * positions start at 0. Otherwise an inflated header is added as list row 0, and the click
+     * handlers subtract one to match.
+     */
+    private void addHeaderView(View root) {
+        if (Util.isVersionBug()) {
+            // use the header that is part of the layout instead of a list header
+            View headerView = root.findViewById(R.id.header_version_bug);
+            headerView.setVisibility(View.VISIBLE);
+
+            mHeaderAppCountView = (TextView) headerView.findViewById(R.id.text1);
+            mHeaderAppStorageView = (TextView) headerView.findViewById(R.id.text2);
+        } else {
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            View headerView1 = inflater.inflate(R.layout.header_install_apk, null);
+
+            mHeaderAppCountView = (TextView) headerView1.findViewById(R.id.text1);
+            mHeaderAppStorageView = (TextView) headerView1.findViewById(R.id.text2);
+
+            mListView.addHeaderView(headerView1);
+        }
+
+        // Both header text views are assigned above, so filling them now is safe.
+        notifyHeaderDataChanged();
+    }
+
+    /**
+     * Returns early when there is no adapter and otherwise does nothing, so a new sort choice only
+     * takes effect at the next onApkLoaded.
+     */
+    private void applySorter() {
+        if (mAdapter == null) {
+            return;
+        }
+    }
+
+    /**
+     * Maps the stored sort preference to a comparator: 0 is name, 1 is size descending, 2 is state
+     * descending. Any unknown value falls back to name.
+     */
+    private Comparator getSorter() {
+        Comparator c;
+
+        int sortId = PrefUtils.getInt(getActivity(),
+                R.string.key_sort_apk, 0);
+        switch (sortId) {
+            case 0:
+                c = new InstallerFragment$NameComparatorAz();
+                break;
+            case 1:
+                c = new InstallerFragment$SizeComparator90();
+                break;
+            case 2:
+                c = new InstallerFragment$StateComparatorP();
+                break;
+
+            default:
+                c = new InstallerFragment$NameComparatorAz();
+                break;
+        }
+        return c;
+    }
+
+    public static InstallerFragment newInstance() {
+        return new InstallerFragment();
+    }
+
+    /**
+     * Wraps the value in single quotes and turns each embedded quote into '\'' so the shell reads
+     * it as one literal word. For example, a'b becomes 'a'\''b'.
+     */
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    /**
+     * Header line 1 shows the APK count. Line 2 shows AppMan's backup storage size against the
+     * total size of external storage.
+     */
+    private void notifyHeaderDataChanged() {
+        String text1 = getString(R.string.apk_,
+                mAm.getApks().size());
+        mHeaderAppCountView.setText(text1);
+
+        String free = Formatter.formatFileSize(getActivity(),
+                mAm.getBackupAppStorageSize());
+
+        try {
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+            long total;
+            // The long getters exist from API 18. Older releases only have the int versions, and
+            // the product is still computed in long.
+            if (Build.VERSION.SDK_INT >= 18) {
+                long blockSize = stat.getBlockSizeLong();
+                // This is the total block count, not the free count, so the figure is total
+                // capacity.
+                long availableBlocks = stat.getBlockCountLong();
+                total = availableBlocks * blockSize;
+            } else {
+                long blockSize = stat.getBlockSize();
+                long availableBlocks = stat.getBlockCount();
+                total = availableBlocks * blockSize;
+            }
+
+            String s2 = Formatter.formatFileSize(getActivity(), total);
+
+            String text2 = getString(R.string.storage_use_total,
+                    free, s2);
+            mHeaderAppStorageView.setText(text2);
+        } catch (Throwable e) {
+            Logging.e(e);
+            mHeaderAppStorageView.setText("");
+        }
+    }
+
+    private void onDelete(ApkFileItem item) {
+        new InstallerFragment$ApkFileTask(this).executeParalel(item);
+    }
+
+    private void onInstall(ApkFileItem item) {
+        Intents.startInstallIntent(getActivity(), item.getFile());
+    }
+
+    private void onInstallMarket(ApkFileItem item) {
+        if (AdUtil.hasAd()) {
+            DialogUtil.createGoProDialog(getActivity(), getString(
+                    R.string.pro_package)).show();
+        } else {
+            com.mivavan.about.Intents.startMarketAppActivity(getActivity(), item.getPkg());
+        }
+    }
+
+    /**
+     * Checks every item with state 1, which the adapter shows as "older". The selected-size total
+     * is rebuilt over all checked items, including ones checked earlier. The loop and
+     * mSelectedSize writes run off the UI thread, and only the refresh is posted back.
+     */
+    private void selectOldApks() {
+        (new AsyncTaskCompat<Void, ApkFileItem, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mSelectedSize = 0;
+                for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
+                    if (item.getState() == 1) {
+                        item.isChecked = true;
+                        publishProgress(item);
+                    }
+
+                    if (item.isChecked) {
+                        mSelectedSize += item.getSize();
+                    }
+                }
+                return null;
+            }
+
+            protected void onProgressUpdate(ApkFileItem[] values) {
+                notifyDataChanged();
+            }
+        }).executeParalel();
+    }
+
+    /**
+     * Checks every repeat of the same package-name plus versionCode key after its first
+     * occurrence, so the first copy in list order stays unchecked. The selected size is rebuilt in
+     * the same pass.
+     */
+    private void selectRedundantApks() {
+        (new AsyncTaskCompat<Void, ApkFileItem, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                HashMap<String, ApkFileItem> map = new HashMap<String, ApkFileItem>();
+                mSelectedSize = 0;
+                for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
+                    // Plain string concatenation with no separator between name and version.
+                    String key = item.getPkg() + item.versionCode;
+                    if (map.containsKey(key)) {
+                        item.isChecked = true;
+                        publishProgress(item);
+                    } else {
+                        map.put(key, item);
+                    }
+
+                    if (item.isChecked) {
+                        mSelectedSize += item.getSize();
+                    }
+                }
+                return null;
+            }
+
+            protected void onProgressUpdate(ApkFileItem[] values) {
+                notifyDataChanged();
+            }
+        }).executeParalel();
+    }
+
+    /**
+     * Clears the checked flags but leaves mSelectedSize unchanged.
+     */
+    private void selecteNone() {
+        for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
+            item.isChecked = false;
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Copies the APK into /system/priv-app/ when that directory exists, otherwise into
+     * /system/app/, then remounts /system read-write and chmods the file. This is gated behind the
+     * pro version. The outcome is passed to onPostExecute as a string resource id.
+     */
+    private void startSysInstallIntent(final ApkFileItem item) {
+        if (AdUtil.hasAd()) {
+            DialogUtil.createGoProDialog(getActivity(), getString(
+                    R.string.pro_package)).show();
+        } else {
+            (new AsyncTaskCompat<Void, Void, Integer>() {
+                private ProgressDialog dialog;
+
+                @Override
+                protected Integer doInBackground(Void... params) {
+                    int type;
+                    if (jy.c()) {
+                        String apkPath = item.getFile().getAbsolutePath();
+                        File apk = new File(apkPath);
+                        if (!jy.a(apkPath)) {
+                            type = R.string.apk_file_not_found;
+                        } else {
+                            String sysPathFileName;
+                            if (jy.a("/system/priv-app/")) {
+                                sysPathFileName = "/system/priv-app/" + apk.getName();
+                            } else {
+                                sysPathFileName = "/system/app/" + apk.getName();
+                            }
+                            try {
+                                boolean result = jy.a(apkPath, sysPathFileName,
+                                        true, true);
+                                // The combined result flag is never read, so type reports success
+                                // whenever no exception is thrown.
+                                result &= jy.a("/system/", "rw");
+                                kg command = new kg(0,
+                                        (new String[]{
+                                                (new StringBuilder())
+                                                        .append("chmod 777 ")
+                                                        .append(shellQuote(sysPathFileName))
+                                                        .toString()
+                                        })
+                                );
+                                jy.b(true).a(command);
+                                type = R.string.sys_install_succcess;
+
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                type = R.string.sys_install_fail;
+                            } catch (TimeoutException e) {
+                                e.printStackTrace();
+                                type = R.string.sys_install_fail;
+                            } catch (kb e) {
+                                e.printStackTrace();
+                                type = R.string.su_error;
+                            }
+                        }
+                    } else {
+                        type = R.string.su_error;
+                    }
+
+                    return type;
+                }
+
+                // Success formats the message with the item name and offers a reboot. Any other id
+                // is shown as-is. Exceptions are only logged, since the fragment may be detached
+                // by now.
+                protected void onPostExecute(Integer result) {
+                    try {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+
+                        if (R.string.sys_install_succcess == result) {
+                            Toast.makeText(mContext, getString(result, item.getName()), Toast.LENGTH_LONG).show();
+                            showRebootDialog();
+                        } else {
+                            Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Throwable e) {
+                        Logging.e(e);
+                    }
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    dialog = ProgressDialog.show(getActivity(), "",
+                            getString(R.string.installing), true);
+                    dialog.show();
+                }
+            }).executeParalel();
+        }
+    }
+
+    /**
+     * The list must hold only ApkFileItem instances because of the array cast.
+     */
+    protected void deleteSelectedFiles(ArrayList list) {
+        new InstallerFragment$ApkFileTask(this).executeParalel((ApkFileItem[]) list.toArray(new ApkFileItem[0]));
+    }
+
+    @Override
+    protected int getMenuResId() {
+        return R.menu.menu_appman_installer_option;
+    }
+
+    /**
+     * Must run on the UI thread. The delete button is hidden while nothing is selected, and
+     * otherwise its label carries the formatted byte total.
+     */
+    protected void notifyDataChanged() {
+        mAdapter.notifyDataSetChanged();
+
+        if (mSelectedSize <= 0) {
+            mButtonDelete.setVisibility(View.GONE);
+            mButtonDelete.setText(R.string.delete);
+        } else {
+            mButtonDelete.setVisibility(View.VISIBLE);
+            String text = getString(R.string.delete) + " (" + Formatter.formatFileSize(getActivity(), mSelectedSize) + ")";
+            mButtonDelete.setText(text);
+        }
+    }
+
+    @Override
+    public void onApkAdded(ApkFileItem item) {
+        if (mAdapter != null) {
+            mAdapter.add(item);
+            mAdapter.notifyDataSetChanged();
+
+            notifyHeaderDataChanged();
+        }
+    }
+
+    @Override
+    public void onApkChanged(ApkFileItem item) {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+
+            notifyHeaderDataChanged();
+        }
+    }
+
+    /**
+     * Assumes the views and adapter already exist, so no null check is made here. Sorting happens
+     * once loading is complete.
+     */
+    @Override
+    public void onApkLoaded() {
+        mEmptyProgressView.setVisibility(View.GONE);
+        mEmptyTextView.setText(R.string.no_backup_file_found);
+
+        mAdapter.sort(getSorter());
+    }
+
+    @Override
+    public void onApkRemoved(ApkFileItem item) {
+        if (mAdapter != null) {
+            mAdapter.remove(item);
+            mAdapter.notifyDataSetChanged();
+
+            notifyHeaderDataChanged();
+        }
+    }
+
+    /**
+     * Gathers checked items and asks for confirmation before deleting. The interstitial counter is
+     * raised even when nothing is selected.
+     */
+    public void onClick(View v) {
+        if (v.getId() == R.id.action_delete) {
+            final ArrayList<ApkFileItem> list = new ArrayList<ApkFileItem>();
+            for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
+                if (item.isChecked) {
+                    list.add(item);
+                }
+            }
+
+            if (list.size() == 0) {
+                Toast.makeText(getActivity(), R.string.no_item_selected, Toast.LENGTH_SHORT).show();
+            } else {
+                DeleteApkDialogFragment.show(getFragmentManager(), list,
+                        new DeleteApkDialogFragment$Callback() {
+
+                            @Override
+                            public void onOK() {
+                                deleteSelectedFiles(list);
+                            }
+                        });
+            }
+
+            AdUtil.increasePoint(getActivity(), "KEY_INTERSTITIAL", 3);
+        }
+    }
+
+    /**
+     * Every action works on mSelectedPos, which was set by the last click or long click on a data
+     * row.
+     */
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_install) {
+            onInstall((ApkFileItem) mAdapter.getItem(mSelectedPos));
+            Analytics.sendInstallerAction(getActivity(), "Install");
+
+        } else if (id == R.id.menu_market_install) {
+
+            onInstallMarket((ApkFileItem) mAdapter.getItem((mSelectedPos)));
+            Analytics.sendInstallerAction(getActivity(), "Install Market");
+
+        } else if (id == R.id.menu_sys_install) {
+            Analytics.sendInstallerAction(getActivity(), "Install as sys");
+            startSysInstallIntent((ApkFileItem) mAdapter.getItem((mSelectedPos)));
+        } else if (id == R.id.menu_delete) {
+            Analytics.sendInstallerAction(getActivity(), "Delete");
+            onDelete((ApkFileItem) mAdapter.getItem((mSelectedPos)));
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        MenuInflater inflater = new MenuInflater(getActivity());
+        inflater.inflate(R.menu.menu_appman_installer, menu);
+
+        ApkFileItem item = (ApkFileItem) mAdapter.getItem(mSelectedPos);
+        if (item != null) {
+            menu.setHeaderTitle(item.getName());
+            menu.setHeaderIcon(item.getIcon());
+        }
+
+        super.onCreateContextMenu(menu, v, menuInfo);
+    }
+
+    /**
+     * The adapter wraps the list returned by AppMan.getApks(), the same one the selection helpers
+     * iterate. mContext is the application context so toasts still work after the activity ends.
+     */
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        mContext = getActivity().getApplicationContext();
+
+        View view = inflater.inflate(R.layout.fragment_installer, null);
+        mListView = (ListViewRu) view.findViewById(R.id.list);
+        mListView.setOnItemClickListener(this);
+        mListView.setOnItemLongClickListener(this);
+        mListView.setEmptyView(view.findViewById(R.id.empty));
+        registerForContextMenu(mListView);
+
+        mEmptyProgressView = (ProgressBar) view.findViewById(R.id.empty_progress);
+        mEmptyTextView = (TextView) view.findViewById(R.id.empty_text);
+
+        mButtonDelete = (Button) view.findViewById(R.id.action_delete);
+        mButtonDelete.setOnClickListener(this);
+
+        mAm = AppMan.get(getActivity());
+
+        // Must follow the mListView and mAm assignments, because the header code uses both.
+        addHeaderView(view);
+
+        mData = mAm.getApks();
+        mAdapter = new InstallerFragment$MyAdapter(this, mAm.getApks());
+        if (mListView != null) {
+            mListView.setAdapter(mAdapter);
+        }
+
+        mAm.addApkLoadListener(this);
+
+        return view;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Checked flags live on shared AppMan items, so they are cleared when the view goes away.
+        selecteNone();
+        mAm.removeApkLoadListener(this);
+    }
+
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // skip the list header row
+        if (!Util.isVersionBug()) {
+            position--;
+        }
+
+        // Header or out-of-range positions leave the selection unchanged and show no menu.
+        if (position >= 0 && position < mAdapter.getCount()) {
+            mSelectedPos = position;
+            mListView.showContextMenu();
+        }
+
+        AdUtil.increasePoint(getActivity(), "KEY_INTERSTITIAL");
+    }
+
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+        // skip the list header row
+        if (!Util.isVersionBug()) {
+            position--;
+        }
+
+        if (position >= 0 && position < mAdapter.getCount()) {
+            mSelectedPos = position;
+            mListView.showContextMenu();
+        }
+
+        AdUtil.increasePoint(getActivity(), "KEY_INTERSTITIAL");
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_select_redundant) {
+            selectRedundantApks();
+            return true;
+        } else if (id == R.id.menu_select_old) {
+            selectOldApks();
+            return true;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onSearchClose() {
+        super.onSearchClose();
+
+        if (mAdapter != null) {
+            mAdapter.getFilter().filter(null);
+        }
+    }
+
+    @Override
+    protected void onSearchQueryTextChange(String newText) {
+        // Filtering is ignored until AppMan reports that APK loading is complete.
+        if (mAdapter != null && mAm.getApkStatus() == AppMan.STATUS_APK_DONE) {
+            mAdapter.getFilter().filter(newText);
+        }
+    }
+
+    @Override
+    protected void setSorter(int sortId) {
+        PrefUtils.setInt(getActivity(), R.string.key_sort_apk, sortId);
+        applySorter();
+    }
+
+    protected void showRebootDialog() {
+        RebootDialogFragment.showRebootDialog(getFragmentManager());
+    }
+
+}
