@@ -44,7 +44,7 @@ public class CleanerParentFragment extends Fragment {
             MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
             viewPager = (ViewPager) rootView.findViewById(R.id.pager);
             viewPager.setAdapter(adapter);
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

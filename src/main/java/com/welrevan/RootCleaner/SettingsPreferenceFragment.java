@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceFragment;
@@ -273,6 +274,33 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
 					alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), 11, tempIntent, 0)) ;
 				}
 				return false;
+			}
+		}) ;
+		
+		//---Scheduler---
+		bindSchedulerPreference("scheduler_time") ;
+		bindSchedulerPreference("scheduler_screen_off_time") ;
+	}
+	
+	/**
+	 * Stores the chosen value as an int, the form BootReceiver reads, then sets or cancels the
+	 * alarms through BootReceiver. A new cleaning interval counts from now.
+	 */
+	private void bindSchedulerPreference(final String key) {
+		final ListPreference listPreference = (ListPreference) findPreference(key) ;
+		listPreference.setValue(String.valueOf(preferences.getInt(key, 0))) ;
+		listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				SharedPreferences.Editor editor = preferences.edit().putInt(key, Integer.parseInt((String) newValue)) ;
+				if (key.equals("scheduler_time")) {
+					Calendar calendar = Calendar.getInstance() ;
+					editor.putInt("scheduler_last_time_hour", calendar.get(Calendar.HOUR_OF_DAY)) ;
+					editor.putInt("scheduler_last_time_minute", calendar.get(Calendar.MINUTE)) ;
+				}
+				editor.commit() ;
+				new BootReceiver().onReceive(getActivity(), new Intent()) ;
+				return true ;
 			}
 		}) ;
 	}
