@@ -5,8 +5,10 @@
 package com.stericson.RootTools;
 
 import com.stericson.RootTools.exceptions.RootDeniedException;
+import com.stericson.RootTools.execution.CommandCapture;
 import com.stericson.RootTools.execution.Shell;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
@@ -23,11 +25,64 @@ public class RootTools {
         }
     }
 
+    /** True when an `su` program is found on PATH. */
+    public static boolean isRootAvailable() {
+        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+            if (new File(dir, "su").canExecute()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static synchronized Shell getShell(boolean root)
             throws IOException, TimeoutException, RootDeniedException {
         if (rootShell == null || !rootShell.isAlive()) {
             rootShell = Shell.open(root ? "su" : "sh");
         }
         return rootShell;
+    }
+
+    /** The shell opens at once here, well within any timeout. */
+    public static Shell getShell(boolean root, int timeout)
+            throws IOException, TimeoutException, RootDeniedException {
+        return getShell(root);
+    }
+
+    /** Whether the path exists, as root sees it. */
+    public static boolean exists(String path) {
+        return run("[ -e " + quote(path) + " ]");
+    }
+
+    /** Remounts the partition holding the path ("rw" or "ro"). */
+    public static boolean remount(String path, String mountType) {
+        String mountPoint = "/" + path.replaceAll("^/+", "").split("/")[0];
+        return run("mount -o remount," + mountType + " " + quote(mountPoint));
+    }
+
+    public static boolean copyFile(String source, String destination, boolean remountAsRw,
+            boolean preserveFileAttributes) {
+        if (remountAsRw && !remount(destination, "rw")) {
+            return false;
+        }
+        boolean copied = run((preserveFileAttributes ? "cp -p " : "cp ") + quote(source) + " " + quote(destination));
+        if (remountAsRw) {
+            remount(destination, "ro");
+        }
+        return copied;
+    }
+
+    private static boolean run(String line) {
+        try {
+            CommandCapture command = new CommandCapture(0, line);
+            getShell(true).add(command).waitForFinish();
+            return command.getExitCode() == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String quote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
     }
 }

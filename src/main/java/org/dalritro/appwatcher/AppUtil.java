@@ -3,7 +3,7 @@ package org.dalritro.appwatcher;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v7.jy;
+import com.stericson.RootTools.RootTools;
 
 import com.mivavan.ru.CmdUtil;
 
@@ -44,7 +44,7 @@ public class AppUtil {
 				.getApplicationEnabledSetting(pkg);
 		if (disableStatus == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) { // disabled
 			// package
-			if (jy.c()) {
+			if (RootTools.isAccessGiven()) {
 				try {
 					// enable package
 					cu.enable(pkg);

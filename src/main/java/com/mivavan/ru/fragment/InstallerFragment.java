@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v7.jy;
-import android.support.v7.kb;
-import android.support.v7.kg;
+import com.stericson.RootTools.RootTools;
+import com.stericson.RootTools.exceptions.RootDeniedException;
+import com.stericson.RootTools.execution.CommandCapture;
 import android.text.format.Formatter;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -291,25 +291,25 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 protected Integer doInBackground(Void... params) {
                     int type;
-                    if (jy.c()) {
+                    if (RootTools.isAccessGiven()) {
                         String apkPath = item.getFile().getAbsolutePath();
                         File apk = new File(apkPath);
-                        if (!jy.a(apkPath)) {
+                        if (!RootTools.exists(apkPath)) {
                             type = R.string.apk_file_not_found;
                         } else {
                             String sysPathFileName;
-                            if (jy.a("/system/priv-app/")) {
+                            if (RootTools.exists("/system/priv-app/")) {
                                 sysPathFileName = "/system/priv-app/" + apk.getName();
                             } else {
                                 sysPathFileName = "/system/app/" + apk.getName();
                             }
                             try {
-                                boolean result = jy.a(apkPath, sysPathFileName,
+                                boolean result = RootTools.copyFile(apkPath, sysPathFileName,
                                         true, true);
                                 // The combined result flag is never read, so type reports success
                                 // whenever no exception is thrown.
-                                result &= jy.a("/system/", "rw");
-                                kg command = new kg(0,
+                                result &= RootTools.remount("/system/", "rw");
+                                CommandCapture command = new CommandCapture(0,
                                         (new String[]{
                                                 (new StringBuilder())
                                                         .append("chmod 777 ")
@@ -317,7 +317,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
                                                         .toString()
                                         })
                                 );
-                                jy.b(true).a(command);
+                                RootTools.getShell(true).add(command);
                                 type = R.string.sys_install_succcess;
 
                             } catch (IOException e) {
@@ -326,7 +326,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
                             } catch (TimeoutException e) {
                                 e.printStackTrace();
                                 type = R.string.sys_install_fail;
-                            } catch (kb e) {
+                            } catch (RootDeniedException e) {
                                 e.printStackTrace();
                                 type = R.string.su_error;
                             }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v7.jy;
+import com.stericson.RootTools.RootTools;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -282,7 +282,7 @@ public class SysAppFragment extends BaseFragment implements OnItemClickListener,
 		}
 		mCurCheckPosition = position;
 		App app = (App) mAdapter.getItem(position);
-		if (jy.c()) {
+		if (RootTools.isAccessGiven()) {
 			showDetails((App) mAdapter.getItem(position));
 		} else {
 			app.showAppDetail(getActivity());

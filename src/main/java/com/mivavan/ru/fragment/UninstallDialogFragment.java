@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.jy;
-import android.support.v7.kg;
+import com.stericson.RootTools.RootTools;
+import com.stericson.RootTools.execution.CommandCapture;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +101,7 @@ public class UninstallDialogFragment extends BaseDialogFragment implements OnCli
         listView.setAdapter(adapterListApp);
         listView.setEmptyView(v.findViewById(R.id.empty));
         mUseRootCheck = (CheckBox) v.findViewById(R.id.check_use_root);
-        if (jy.e()) {
+        if (RootTools.isRootAvailable()) {
             mUseRootCheck.setChecked(PrefUtils.getBoolean(getActivity(), "USE_ROOT_UNINSTALL", true));
             mUseRootCheck.setVisibility(View.VISIBLE);
             mUseRootCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -214,12 +214,12 @@ public class UninstallDialogFragment extends BaseDialogFragment implements OnCli
 
                     // The root path returns without advancing. The next step comes from the
                     // package broadcast to the receiver, so a failed command stalls the run.
-                    if (mUseRootCheck.isChecked() && jy.c()) {
+                    if (mUseRootCheck.isChecked() && RootTools.isAccessGiven()) {
                         try {
-                            kg cmd = new kg(
+                            CommandCapture cmd = new CommandCapture(
                                     0,
                                     new String[] { String.format("pm uninstall  %s ", appEntry.getPackage()) });
-                            jy.a(true, 1500).a(cmd);
+                            RootTools.getShell(true, 1500).add(cmd);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v7.jy;
+import com.stericson.RootTools.RootTools;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -393,7 +393,7 @@ public class UserAppFragment extends BaseFragment implements
 		mCurCheckPosition = position;
 
 		final App app = (App) mAdapter.getItem(position);
-		if (jy.c()) {
+		if (RootTools.isAccessGiven()) {
 			showDetails(app);
 
 		} else if (PackageUtil.isDeviceAdminEnabled(getActivity(),
