@@ -245,7 +245,7 @@ public class Cleaner {
     }
 
     /**
-     * Finds files ending in ".tmp" directly in rootDirectory; excepted directories are not
+     * Finds files ending in ".tmp" anywhere below rootDirectory; excepted directories are not
      * entered.
      */
     ArrayList<String> getTmpFiles(File rootDirectory) {
@@ -285,9 +285,7 @@ public class Cleaner {
                             }
                         }
                     } else if (files[i].listFiles() != null && files[i].listFiles().length != 0) {
-                        // The result of this recursive call is discarded, so only top-level
-                        // matches are returned.
-                        getTmpFiles(files[i]);
+                        arrayList.addAll(getTmpFiles(files[i]));
                     }
                 }
             }
@@ -335,8 +333,7 @@ public class Cleaner {
                         }
 
                     } else if (files[i].listFiles().length != 0 && files[i].listFiles() != null) {
-                        // Returned list is discarded, so only top-level matches are returned.
-                        getLogFiles(files[i]);
+                        arrayList.addAll(getLogFiles(files[i]));
                     }
                 }
             }
