@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -48,13 +43,7 @@ public class CleanerTest {
 		storage = Environment.getExternalStorageDirectory();
 		Device.delete(storage);
 		storage.mkdirs();
-		// A launcher, as every phone has: the Cleaner spares it.
-		ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_HOME);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, filter);
+		Device.addLauncher(context);
 	}
 
 	private static File make(File file, boolean directory) throws Exception {

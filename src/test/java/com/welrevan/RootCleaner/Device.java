@@ -1,5 +1,12 @@
 package com.welrevan.RootCleaner;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +28,16 @@ final class Device {
 		file.getParentFile().mkdirs();
 		file.createNewFile();
 		return file;
+	}
+
+	/** A launcher, as every phone has: the Cleaner spares it. */
+	static void addLauncher(Context context) {
+		ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_HOME);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, filter);
 	}
 
 	/** What the device programs were asked, since the last clear. */
