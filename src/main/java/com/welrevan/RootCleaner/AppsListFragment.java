@@ -269,7 +269,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 	    	    		if (appName.length() >= subnumber && appName.substring(appName.length() - subnumber).equals("(" + getString(R.string.frozen) + ")")){
 			    			// The frozen suffix is trimmed before the name is compared with the
 			    			// package labels.
-			    			appName = appName.substring(0, appName.length() - subnumber + 1);
+			    			appName = appName.substring(0, appName.length() - subnumber - 1);
 	    	    		}
 
 					    for (ApplicationInfo app : appsList){
