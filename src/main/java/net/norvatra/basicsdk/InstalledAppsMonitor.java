@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.List;
@@ -24,6 +25,7 @@ public class InstalledAppsMonitor extends BroadcastReceiver {
 			TriggersMonitorService triggerService) {
 
 		this.context = context;
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		packageManager = context.getPackageManager();
 		List<ApplicationInfo> packageList = packageManager

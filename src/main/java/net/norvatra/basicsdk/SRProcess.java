@@ -51,7 +51,7 @@ public class SRProcess extends Service {
 		}
 		// Screen on/off can only be received by a receiver registered at runtime, so it is done
 		// here rather than in the manifest.
-		registerReceiver(new ScreenStateReceiver(), ifs);
+		registerReceiver(new ScreenReceiver(), ifs);
 
 	}
 

@@ -4,7 +4,6 @@ import android.app.ActivityManagerNative;
 import android.app.IActivityManager;
 import android.app.IActivityWatcher;
 import android.content.Context;
-import android.os.RemoteException;
 import android.util.Log;
 
 /**
@@ -53,9 +52,8 @@ public class ActivityWatcher extends IActivityWatcher.Stub {
 			// The handler is replaced on each call, so only the latest registered handler receives
 			// events.
 			watcher.setWatcherHandler(handler);
-			am.registerActivityWatcher(watcher);
-		} catch (RemoteException e) {
-			e.printStackTrace();
+			// The platform call is looked up by name: platforms that dropped it fail here.
+			am.getClass().getMethod("registerActivityWatcher", IActivityWatcher.class).invoke(am, watcher);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -13,25 +13,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The device folder of the stand-in su (DEVICE_ROOT, set by the pom for tests). */
-final class Device {
-	static final File ROOT = new File(System.getenv("DEVICE_ROOT"));
+public final class Device {
+	public static final File ROOT = new File(System.getenv("DEVICE_ROOT"));
 
 	private Device() {
 	}
 
 	/** A device path such as /data/anr, in the device folder. */
-	static File file(String devicePath) {
+	public static File file(String devicePath) {
 		return new File(ROOT, devicePath);
 	}
 
-	static File touch(File file) throws IOException {
+	public static File touch(File file) throws IOException {
 		file.getParentFile().mkdirs();
 		file.createNewFile();
 		return file;
 	}
 
 	/** A launcher, as every phone has: the Cleaner spares it. */
-	static void addLauncher(Context context) {
+	public static void addLauncher(Context context) {
 		ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -41,19 +41,19 @@ final class Device {
 	}
 
 	/** What the device programs were asked, since the last clear. */
-	static String log() throws IOException {
+	public static String log() throws IOException {
 		File log = file("device.log");
 		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
-	static void clear() {
+	public static void clear() {
 		ROOT.mkdirs();
 		for (File child : ROOT.listFiles()) {
 			delete(child);
 		}
 	}
 
-	static void delete(File file) {
+	public static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

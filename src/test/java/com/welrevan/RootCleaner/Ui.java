@@ -6,11 +6,11 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the main looper while background work (AsyncTasks, root shell) goes on. */
-final class Ui {
+public final class Ui {
 	private Ui() {
 	}
 
-	static void until(Callable<Boolean> condition) throws Exception {
+	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
