@@ -3,13 +3,13 @@ package com.mivavan.service.cloud.box;
 import android.os.Handler;
 import android.support.v7.al;
 
-import com.mivavan.service.cloud.util.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.service.cloud.util.TaskCallBack;
 
 /**
  * Callback for one token attempt; carries the ticket and attempt count so a retry can continue the
  * count.
  */
-class BoxAuthenticationActivity$3 extends TaskCallBack$SimpleTaskCallback<al> {
+class BoxAuthenticationActivity$3 extends TaskCallBack.SimpleTaskCallback<al> {
     final BoxAuthenticationActivity activity;
     final String ticket;
     final int tries;

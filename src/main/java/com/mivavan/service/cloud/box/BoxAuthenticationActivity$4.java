@@ -3,14 +3,14 @@ package com.mivavan.service.cloud.box;
 import android.content.Context;
 import android.support.v7.al;
 
-import com.mivavan.service.cloud.util.BaseTask$SimpleTask;
+import com.mivavan.service.cloud.util.BaseTask;
 
 import java.io.IOException;
 
 /**
  * Background task that exchanges a login ticket for the user's token.
  */
-class BoxAuthenticationActivity$4 extends BaseTask$SimpleTask<String, Void, al> {
+class BoxAuthenticationActivity$4 extends BaseTask.SimpleTask<String, Void, al> {
     final BoxAuthenticationActivity activity;
 
     BoxAuthenticationActivity$4(BoxAuthenticationActivity activity, Context context) {

@@ -11,11 +11,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.mivavan.service.cloud.R$id;
-import com.mivavan.service.cloud.R$layout;
+import com.mivavan.service.cloud.R;
 import com.mivavan.service.cloud.db.SyncDatabase;
-import com.mivavan.service.cloud.util.BaseTask$SimpleTask;
-import com.mivavan.service.cloud.util.TaskCallBack$SimpleTaskCallback;
+import com.mivavan.service.cloud.util.BaseTask;
+import com.mivavan.service.cloud.util.TaskCallBack;
 
 import java.io.IOException;
 
@@ -63,15 +62,15 @@ public class BoxAuthenticationActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.box_authentication);
-        mLoginWebView = (WebView) findViewById(R$id.loginWebView);
+        setContentView(R.layout.box_authentication);
+        mLoginWebView = (WebView) findViewById(R.id.loginWebView);
         mLoginWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mLoginWebView.getSettings().setJavaScriptEnabled(true);
 
         // Dismissed only in onSuccess; a failed ticket request leaves it showing.
         final ProgressDialog loadingDialog = ProgressDialog.show(this, null, "Please wait...");
 
-        new BaseTask$SimpleTask<Void, Void, String>(this) {
+        new BaseTask.SimpleTask<Void, Void, String>(this) {
 
             @Override
             protected String doInBackground(Void... params) {
@@ -84,7 +83,7 @@ public class BoxAuthenticationActivity extends Activity {
                 return ticket;
             }
 
-        }.setCallback(new TaskCallBack$SimpleTaskCallback<String>() {
+        }.setCallback(new TaskCallBack.SimpleTaskCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

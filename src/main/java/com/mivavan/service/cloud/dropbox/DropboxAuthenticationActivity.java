@@ -81,7 +81,7 @@ public class DropboxAuthenticationActivity extends Activity {
 			}            
         };
         
-        new SimpleTask<Void, AccountInfo>(this) {
+        new SimpleTask<Void, Void, AccountInfo>(this) {
         	
         	protected AccountInfo doInBackground(Void... params) {
         		AccountInfo info = null;

@@ -1,0 +1,12 @@
+/* Stand-in for the Dropbox v1 SDK's token pair (not served). */
+package android.support.v7;
+
+public class AccessTokenPair {
+    public final String key;
+    public final String secret;
+
+    public AccessTokenPair(String key, String secret) {
+        this.key = key;
+        this.secret = secret;
+    }
+}

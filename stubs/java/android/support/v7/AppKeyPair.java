@@ -1,0 +1,12 @@
+/* Stand-in for the Dropbox v1 SDK's app key pair (not served). */
+package android.support.v7;
+
+public class AppKeyPair {
+    public final String key;
+    public final String secret;
+
+    public AppKeyPair(String key, String secret) {
+        this.key = key;
+        this.secret = secret;
+    }
+}
