@@ -6,10 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.app.NavUtils;
 import android.support.v4.content.Loader;
-import android.support.v7.cw;
-import android.support.v7.cx;
-import android.support.v7.cy;
-import android.support.v7.da;
+import com.ralrolor.mobihelp.R;
 import android.support.v7.dm;
 import android.support.v7.ed;
 import android.support.v7.fx;
@@ -67,13 +64,13 @@ public class TicketListActivity extends android.support.v7.app.e implements
 	  }
 
 	  /**
-	   * Lazily looked up and cached; returns null if the layout has no cw.list view, so callers
+	   * Lazily looked up and cached; returns null if the layout has no R.id.list view, so callers
 	   * check for null.
 	   */
 	  protected ListView getListView() {
 
 	    if (listView == null) {
-	      listView = (ListView) findViewById(cw.list);
+	      listView = (ListView) findViewById(R.id.list);
 	    }
 
 	    return listView;
@@ -117,7 +114,7 @@ public class TicketListActivity extends android.support.v7.app.e implements
 
 	  protected View getEmptyView() {
 	    if (emptyView == null) {
-	      emptyView = findViewById(cw.empty);
+	      emptyView = findViewById(R.id.empty);
 	    }
 
 	    return emptyView;
@@ -136,8 +133,8 @@ public class TicketListActivity extends android.support.v7.app.e implements
             finish();
         }
 	    
-	    setContentView(cx.mobihelp_activity_ticket_list);
-	    fx.a(TicketListActivity.this, da.mobihelp_activity_title_tickets_list);
+	    setContentView(R.layout.mobihelp_activity_ticket_list);
+	    fx.a(TicketListActivity.this, R.string.mobihelp_activity_title_tickets_list);
 		fx.i(this);
 	    ticketAdapter = new dm(this, null, 0, null);
 
@@ -165,7 +162,7 @@ public class TicketListActivity extends android.support.v7.app.e implements
 	  public boolean onCreateOptionsMenu(Menu menu) {
 
 	    // Inflate the menu; this adds items to the action bar if it is present.
-	    getMenuInflater().inflate(cy.mobihelp_ticket_list, menu);
+	    getMenuInflater().inflate(R.menu.mobihelp_ticket_list, menu);
 	    return super.onCreateOptionsMenu(menu);
 	  }
 
@@ -193,7 +190,7 @@ public class TicketListActivity extends android.support.v7.app.e implements
 	      } else {
 	        NavUtils.navigateUpFromSameTask(this);
 	      }
-	    } else if (item.getItemId() == cw.mobihelp_menu_item_contact_us) {
+	    } else if (item.getItemId() == R.id.mobihelp_menu_item_contact_us) {
 	      openFeedback();
 	    } else {
 	      handled = super.onOptionsItemSelected(item);

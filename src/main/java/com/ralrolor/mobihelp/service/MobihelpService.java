@@ -2,7 +2,7 @@ package com.ralrolor.mobihelp.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v7.da;
+import com.ralrolor.mobihelp.R;
 import android.support.v7.fj;
 import android.support.v7.fs;
 import android.support.v7.ft;
@@ -98,7 +98,7 @@ public class MobihelpService extends IntentService {
     	}  else if(mobihelpException.a() == ft.INVALID_APP_CREDENTIALS) {
     		Log.w("MOBIHELP", ft.INVALID_APP_CREDENTIALS.a());
     	} 
-        fs.a(this, "com.ralrolor.mobihelp.actions.AccountSuspensionResponseAction", da.mobihelp_error_support_section_disabled);
+        fs.a(this, "com.ralrolor.mobihelp.actions.AccountSuspensionResponseAction", R.string.mobihelp_error_support_section_disabled);
     	Log.e("MOBIHELP", "Mobihelp App is invalid : ", mobihelpException);
       }
     }catch (Exception exception) {

@@ -1,0 +1,47 @@
+package android.support.v7;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Mobihelp's stored settings: the desk's address (domain, a URL such as http://host:port), the
+ * app's id and secret, the user's email, and whether the desk suspended the account or deleted
+ * the app.
+ */
+public class gd {
+    static final String NAME = "mobihelp_settings";
+    private final SharedPreferences prefs;
+
+    public gd(Context context) {
+        prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public String h() {
+        return prefs.getString("domain", "");
+    }
+
+    public String i() {
+        return prefs.getString("app_id", "");
+    }
+
+    public String f() {
+        return prefs.getString("app_secret", "");
+    }
+
+    public String g() {
+        return prefs.getString("user_email", "");
+    }
+
+    public void c(boolean accountSuspended) {
+        prefs.edit().putBoolean("account_suspended", accountSuspended).commit();
+    }
+
+    public void b(boolean appDeleted) {
+        prefs.edit().putBoolean("app_deleted", appDeleted).commit();
+    }
+
+    /** Whether support is closed: the account is suspended or the app deleted. */
+    public boolean w() {
+        return prefs.getBoolean("account_suspended", false) || prefs.getBoolean("app_deleted", false);
+    }
+}
