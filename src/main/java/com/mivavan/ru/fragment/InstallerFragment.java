@@ -97,13 +97,13 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Returns early when there is no adapter and otherwise does nothing, so a new sort choice only
-     * takes effect at the next onApkLoaded.
+     * Sorts the list by the stored choice; returns early when there is no adapter.
      */
     private void applySorter() {
         if (mAdapter == null) {
             return;
         }
+        mAdapter.sort(getSorter());
     }
 
     /**
