@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,19 +33,6 @@ public class AppManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.clear();
-	}
-
-	private static void install(String packageName, String label, boolean enabled, boolean system, String sourceDir) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.enabled = enabled;
-		info.applicationInfo.sourceDir = sourceDir;
-		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf(context.getPackageManager()).installPackage(info);
 	}
 
 	private void openAppManager() throws Exception {
@@ -97,8 +80,8 @@ public class AppManagerTest {
 
 	@Test
 	public void eachPageListsItsAppsAndAnEmptyPageShowsNA() throws Exception {
-		install("com.example.running", "Running One", true, false, "/data/app/running.apk");
-		install("com.example.frozen", "Frozen One", false, false, "/data/app/frozen.apk");
+		Device.install("com.example.running", "Running One", true, false, "/data/app/running.apk");
+		Device.install("com.example.frozen", "Frozen One", false, false, "/data/app/frozen.apk");
 		openAppManager();
 		assertTrue(AppManagerChildFragment.downloadedAppsMap.containsKey("Running One"));
 		assertTrue(AppManagerChildFragment.downloadedAppsMap.containsKey("Frozen One"));
@@ -115,8 +98,8 @@ public class AppManagerTest {
 
 	@Test
 	public void freezeAndUnfreezeFollowTheAppsState() throws Exception {
-		install("com.example.running", "Running One", true, false, "/data/app/running.apk");
-		install("com.example.frozen", "Frozen One", false, false, "/data/app/frozen.apk");
+		Device.install("com.example.running", "Running One", true, false, "/data/app/running.apk");
+		Device.install("com.example.frozen", "Frozen One", false, false, "/data/app/frozen.apk");
 		openAppManager();
 
 		runAction("com.example.running", "Freeze", "App frozen");
@@ -132,7 +115,7 @@ public class AppManagerTest {
 
 	@Test
 	public void clearDataAndUninstallADownloadedApp() throws Exception {
-		install("com.example.running", "Running One", true, false, "/data/app/running.apk");
+		Device.install("com.example.running", "Running One", true, false, "/data/app/running.apk");
 		openAppManager();
 		runAction("com.example.running", "Clear data", "Data cleared");
 		assertEquals("pm clear com.example.running\n", Device.log());
@@ -145,8 +128,8 @@ public class AppManagerTest {
 
 	@Test
 	public void uninstallingASystemAppRemovesItsFilesOnARemountedSystem() throws Exception {
-		install("com.example.running", "Running One", true, false, "/data/app/running.apk");
-		install("com.example.bloat", "Bloat", true, true, "/system/app/Bloat.apk");
+		Device.install("com.example.running", "Running One", true, false, "/data/app/running.apk");
+		Device.install("com.example.bloat", "Bloat", true, true, "/system/app/Bloat.apk");
 		File apk = Device.touch(Device.file("/system/app/Bloat.apk"));
 		File data = Device.touch(Device.file("/data/data/com.example.bloat/shared_prefs/a.xml"));
 		openAppManager();

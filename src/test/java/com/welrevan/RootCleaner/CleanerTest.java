@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -40,9 +39,7 @@ public class CleanerTest {
 	public void setUp() throws Exception {
 		Device.clear();
 		context = RuntimeEnvironment.getApplication();
-		storage = Environment.getExternalStorageDirectory();
-		Device.delete(storage);
-		storage.mkdirs();
+		storage = Device.storage();
 		Device.addLauncher(context);
 	}
 

@@ -6,11 +6,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The device folder of the stand-in su (DEVICE_ROOT, set by the pom for tests). */
 public final class Device {
@@ -38,6 +43,28 @@ public final class Device {
 		filter.addCategory(Intent.CATEGORY_HOME);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, filter);
+	}
+
+	/** The app's external storage, emptied. */
+	public static File storage() {
+		File storage = Environment.getExternalStorageDirectory();
+		delete(storage);
+		storage.mkdirs();
+		return storage;
+	}
+
+	/** An installed app as the PackageManager reports it. */
+	public static PackageInfo install(String pkg, String label, boolean enabled, boolean system, String sourceDir) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.enabled = enabled;
+		info.applicationInfo.sourceDir = sourceDir;
+		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return info;
 	}
 
 	/** What the device programs were asked, since the last clear. */

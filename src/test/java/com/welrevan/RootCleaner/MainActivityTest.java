@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ListView;
 

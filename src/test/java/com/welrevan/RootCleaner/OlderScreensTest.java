@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,9 +39,7 @@ public class OlderScreensTest {
 		Device.clear();
 		context = RuntimeEnvironment.getApplication();
 		Device.addLauncher(context);
-		storage = Environment.getExternalStorageDirectory();
-		Device.delete(storage);
-		storage.mkdirs();
+		storage = Device.storage();
 	}
 
 	private static FragmentActivity host(Fragment fragment) {
@@ -52,18 +47,6 @@ public class OlderScreensTest {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity;
-	}
-
-	private static void install(String packageName, String label, boolean enabled, boolean system) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.enabled = enabled;
-		info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	@Test
@@ -131,9 +114,9 @@ public class OlderScreensTest {
 
 	@Test
 	public void theAppsListFreezesAndUninstallsAFrozenEntry() throws Exception {
-		install("com.example.notes", "Notes", true, false);
-		install("com.example.maps", "Maps", false, false);
-		install("com.example.clock", "Clock", true, true);
+		Device.install("com.example.notes", "Notes", true, false, "/data/app/com.example.notes.apk");
+		Device.install("com.example.maps", "Maps", false, false, "/data/app/com.example.maps.apk");
+		Device.install("com.example.clock", "Clock", true, true, "/data/app/com.example.clock.apk");
 		ListView list = startAppsList();
 		assertEquals("Non-system apps", list.getAdapter().getItem(0));
 		int clock = position(list, "Clock");

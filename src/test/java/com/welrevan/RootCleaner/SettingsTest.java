@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -53,9 +52,7 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		Device.clear();
 		context = RuntimeEnvironment.getApplication();
-		storage = Environment.getExternalStorageDirectory();
-		Device.delete(storage);
-		storage.mkdirs();
+		storage = Device.storage();
 		Device.addLauncher(context);
 	}
 

@@ -2,7 +2,6 @@ package com.mivavan.ru.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivavan.ru.AppMan;
 import com.mivavan.ru.Config;
+import com.welrevan.RootCleaner.Device;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,16 +50,9 @@ final class Hosts {
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write(new byte[size]);
 		out.close();
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
+		PackageInfo info = Device.install(pkg, label, enabled, system, apk.getAbsolutePath());
 		info.versionCode = 2;
 		info.firstInstallTime = installTime;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.sourceDir = apk.getAbsolutePath();
-		info.applicationInfo.enabled = enabled;
-		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
