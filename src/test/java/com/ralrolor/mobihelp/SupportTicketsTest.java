@@ -108,7 +108,11 @@ public class SupportTicketsTest {
 		assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
 		assertEquals("The cleaner froze my launcher", conversation.getStringExtra("ticket_desc"));
 		assertEquals(String.valueOf(list.getAdapter().getItemId(0)), conversation.getStringExtra("ticket_id"));
-		assertTrue(conversation.hasExtra("tickt_time"));
+		ConversationActivity shown = Robolectric.buildActivity(ConversationActivity.class, conversation).setup().get();
+		assertEquals("The cleaner froze my launcher",
+				((android.widget.TextView) shown.findViewById(R.id.mobihelp_conversation_message)).getText().toString());
+		assertEquals(conversation.getStringExtra("tickt_time"),
+				((android.widget.TextView) shown.findViewById(R.id.mobihelp_conversation_time)).getText().toString());
 	}
 
 	@Test

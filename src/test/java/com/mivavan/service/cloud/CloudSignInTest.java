@@ -1,6 +1,7 @@
 package com.mivavan.service.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,16 @@ public class CloudSignInTest {
 		});
 	}
 
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
 	@Test
 	public void dropboxSignInStoresTheAccountAndItsConnectionMakesFolders() throws Exception {
 		DropboxAuthenticationActivity activity = Robolectric.buildActivity(DropboxAuthenticationActivity.class).setup().get();
@@ -71,10 +82,19 @@ public class CloudSignInTest {
 		String orgName = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("org_name");
 		String ticket = orgName.substring(orgName.lastIndexOf('/') + 1);
 
+		// The desk can't hand out tokens for a while: the attempt is retried.
+		File tokens = new File(System.getProperty("cloud.stub.dir"), "box/tokens");
+		delete(tokens);
+		tokens.createNewFile();
 		String redirect = "https://www.box.com/auth/mivavan_redirect#" + ticket + ":\u2764";
 		web.loadUrl(redirect);
 		shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 120; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+		assertFalse(activity.isFinishing());
+		tokens.delete();
 		untilFinished(activity);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
