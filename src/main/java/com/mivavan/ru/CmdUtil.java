@@ -8,10 +8,7 @@ import java.io.DataOutputStream;
  * Enables and disables packages through the root shell (su), waiting for it to finish.
  */
 public class CmdUtil {
-	private final Context context;
-
 	public CmdUtil(Context context) {
-		this.context = context;
 	}
 
 	public void enable(String pkg) {

@@ -18,12 +18,10 @@ import java.util.Map;
  */
 public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 	private static final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
-	private final Context context;
 	private final ImageView imageView;
 	private final boolean useCache;
 
 	public ImageDownloadTask(Context context, ImageView imageView, boolean useCache) {
-		this.context = context;
 		this.imageView = imageView;
 		this.useCache = useCache;
 	}

@@ -3,10 +3,7 @@ package com.appnext.appnextsdk.API;
 
 public class AppnextAdRequest {
 
-    private int count;
-
     public AppnextAdRequest setCount(int count) {
-        this.count = count;
         return this;
     }
 }

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 public class AndroidAuthSession {
 
-    private final AppKeyPair appKeyPair;
     private final AccessType accessType;
     private AccessTokenPair accessTokenPair;
     private boolean authenticationStarted;
@@ -23,7 +22,6 @@ public class AndroidAuthSession {
     }
 
     public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType, AccessTokenPair accessTokenPair) {
-        this.appKeyPair = appKeyPair;
         this.accessType = accessType;
         this.accessTokenPair = accessTokenPair;
     }
