@@ -11,10 +11,12 @@ import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 public class LinePageIndicator extends View {
 
     private ViewPager viewPager;
+    private int drawnPage = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LinePageIndicator(Context context, AttributeSet attrs) {
@@ -24,6 +26,16 @@ public class LinePageIndicator extends View {
 
     public void setViewPager(ViewPager view) {
         viewPager = view;
+        // Follows the page before each frame, leaving the pager's one page-change listener to the app.
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (viewPager.getCurrentItem() != drawnPage) {
+                    invalidate();
+                }
+                return true;
+            }
+        });
         invalidate();
     }
 
@@ -34,12 +46,13 @@ public class LinePageIndicator extends View {
             return;
         }
         int count = viewPager.getAdapter().getCount();
+        drawnPage = viewPager.getCurrentItem();
         float lineWidth = 20 * getResources().getDisplayMetrics().density;
         float gap = lineWidth / 4;
         float left = (getWidth() - count * lineWidth - (count - 1) * gap) / 2;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == viewPager.getCurrentItem() ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == drawnPage ? Color.WHITE : Color.GRAY);
             float x = left + i * (lineWidth + gap);
             canvas.drawLine(x, y, x + lineWidth, y, paint);
         }

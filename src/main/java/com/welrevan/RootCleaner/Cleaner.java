@@ -476,6 +476,9 @@ public class Cleaner {
         return arrayList;
     }
 
+    /** A shell command that prints the names of the folders in the current folder. */
+    private static final String FOLDERS = "for f in *; do [ -d \"$f\" ] && echo \"$f\"; done";
+
     /**
      * Two passes: first lists package folders in /data/data, then looks for a directory named
      * "cache" (any case) at top level and under app_webview.
@@ -484,17 +487,13 @@ public class Cleaner {
         final ArrayList<String> cacheList = new ArrayList();
         final ArrayList<File> fileList = new ArrayList();
         if (RootTools.isAccessGiven()) {
-            Command command = new Command(0, new String[]{"cd /data/data", "ls"}) {
+            // The shell lists folders only: the app itself cannot see into /data/data.
+            Command command = new Command(0, new String[]{"cd /data/data", FOLDERS}) {
                 @Override
                 public void output(int id, String line) {
                     // This app's own cache is kept.
                     if (!line.equals("com.welrevan.RootCleaner")) {
-                        File file = new File("/data/data/" + line);
-                        // isDirectory here runs without root, so it is false wherever the app
-                        // cannot read /data/data, leaving the list empty.
-                        if (file.isDirectory()) {
-                            fileList.add(file);
-                        }
+                        fileList.add(new File("/data/data/" + line));
                     }
                 }
             };
@@ -507,11 +506,11 @@ public class Cleaner {
         for (final File file : fileList) {
             for (final String subFolder : new String[]{"", "/app_webview"}) {
                 if (RootTools.isAccessGiven()) {
-                    Command command = new Command(0, new String[]{"[ -d " + file.getAbsolutePath() + subFolder + " ] && cd " + file.getAbsolutePath() + subFolder + " && ls"}) {
+                    Command command = new Command(0, new String[]{"[ -d " + file.getAbsolutePath() + subFolder + " ] && cd " + file.getAbsolutePath() + subFolder + " && " + FOLDERS}) {
                         @Override
                         public void output(int id, String line) {
                             File cacheDir = new File(file.getAbsolutePath() + subFolder + File.separator + line);
-                            if (cacheDir.isDirectory() && cacheDir.getName().equalsIgnoreCase("cache")) {
+                            if (cacheDir.getName().equalsIgnoreCase("cache")) {
                                 cacheList.add(cacheDir.getAbsolutePath());
                             }
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -90,6 +91,11 @@ public class CleanerTest {
 		File initD = make(Device.file("/system/etc/init.d/99scheduler"), false);
 		File otherInitD = make(Device.file("/system/etc/init.d/00banner"), false);
 		make(Device.file("/data/data/com.example.kept"), true);
+		File mailCache = make(Device.file("/data/data/com.example.mail/cache/a.bin"), false).getParentFile();
+		File webCache = make(Device.file("/data/data/com.example.web/app_webview/Cache/b.bin"), false).getParentFile();
+		File uncheckedCache = make(Device.file("/data/data/com.example.maps/CACHE/c.bin"), false).getParentFile();
+		File ownCache = make(Device.file("/data/data/com.welrevan.RootCleaner/cache/d.bin"), false);
+		File plainFile = make(Device.file("/data/data/com.example.notes/cache"), false);
 		FileOutputStream exceptions = context.openFileOutput("exceptions.txt", Context.MODE_PRIVATE);
 		exceptions.write((exceptedLog.getAbsolutePath() + "\n").getBytes());
 		exceptions.close();
@@ -124,11 +130,15 @@ public class CleanerTest {
 		junk.add("/data/anr/traces.txt");
 		junk.add("/system/etc/init.d/99scheduler");
 		junk.add("com.example.music");
+		junk.add("/data/data/com.example.mail/cache");
+		junk.add("/data/data/com.example.web/app_webview/Cache");
+		junk.add("/data/data/com.example.maps/CACHE");
 		Collections.sort(junk);
 		assertEquals(junk, listed);
 
 		for (CheckBox box : boxes(activity)) {
-			if (box.getText().toString().equals(tmp.getAbsolutePath())) {
+			if (box.getText().toString().equals(tmp.getAbsolutePath())
+					|| box.getText().toString().equals("/data/data/com.example.maps/CACHE")) {
 				box.setChecked(false);
 			}
 		}
@@ -146,7 +156,8 @@ public class CleanerTest {
 		assertTrue(exceptedLog.exists());
 		assertTrue(installed.exists());
 		assertTrue(otherInitD.exists());
-		for (File file : new File[] { emptyFolder, nestedTmp, log, lost, thumb, gone, anr, initD }) {
+		assertTrue(uncheckedCache.exists() && ownCache.exists() && plainFile.isFile());
+		for (File file : new File[] { emptyFolder, nestedTmp, log, lost, thumb, gone, anr, initD, mailCache, webCache }) {
 			assertFalse(file + " is left", file.exists());
 		}
 		assertTrue(Device.log().contains("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n"));
@@ -185,8 +196,11 @@ public class CleanerTest {
 		MainActivity activity = startCleaner();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		View indicator = activity.findViewById(R.id.indicator);
+		shadowOf(indicator).clearWasInvalidated();
 		pager.setCurrentItem(1);
 		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(indicator).wasInvalidated());
 		assertEquals("Recommended apps", activity.getActionBar().getTitle().toString());
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawerLayout.getDrawerLockMode(activity.findViewById(R.id.drawer_list)));
 
