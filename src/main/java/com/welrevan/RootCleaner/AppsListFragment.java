@@ -266,6 +266,8 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 	    	    					    	    					    
 	    	    alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	    	    	public void onClick(DialogInterface arg0, int arg1) {
+	    	    		// The lists hold the name as shown, suffix and all.
+	    	    		String shownName = appName;
 	    	    		if (appName.length() >= subnumber && appName.substring(appName.length() - subnumber).equals("(" + getString(R.string.frozen) + ")")){
 			    			// The frozen suffix is trimmed before the name is compared with the
 			    			// package labels.
@@ -279,12 +281,10 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 								    								    		
 								    int j = 0;
 								    for (int i = 0; i < nonSystemApps.size(); i++){                           //remove from nonsystem apps
-					    				if (nonSystemApps.get(i).equals(appName)){
+					    				if (nonSystemApps.get(i).equals(shownName)){
 					    					j = i;
 					    				}
 					    			}				    			
-					    			// j defaults to 0, so if the name is not found, the first
-					    			// entry of the list is removed.
 					    			nonSystemApps.remove(j);
 					    			
 					    			createCursor();
@@ -299,7 +299,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 								    								    								    
 								    int j = 0;
 								    for (int i = 0; i < systemApps.size(); i++){                               //remove from system apps
-					    				if (systemApps.get(i).equals(appName)){
+					    				if (systemApps.get(i).equals(shownName)){
 					    					j = i;
 					    				}
 					    			}					    			

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -117,6 +120,9 @@ public class OlderScreensTest {
 		Device.install("com.example.notes", "Notes", true, false, "/data/app/com.example.notes.apk");
 		Device.install("com.example.maps", "Maps", false, false, "/data/app/com.example.maps.apk");
 		Device.install("com.example.clock", "Clock", true, true, "/data/app/com.example.clock.apk");
+		Device.install("com.example.atlas", "Atlas", true, false, "/data/app/com.example.atlas.apk");
+		Device.install("com.example.radio", "Radio", false, true, "/system/app/Radio.apk");
+		File radio = Device.touch(Device.file("/system/app/Radio.apk"));
 		ListView list = startAppsList();
 		assertEquals("Non-system apps", list.getAdapter().getItem(0));
 		int clock = position(list, "Clock");
@@ -131,6 +137,21 @@ public class OlderScreensTest {
 
 		pick(list, "Maps (frozen)", 2);
 		assertEquals("pm disable com.example.notes\npm uninstall com.example.maps\n", Device.log());
+		assertEquals(Arrays.asList("Atlas", "com.example.launcher", "Notes (frozen)", "Root Cleaner", "Clock", "Radio (frozen)"), names(list));
+
+		pick(list, "Radio (frozen)", 2);
+		assertFalse(radio.exists());
+		assertEquals(Arrays.asList("Atlas", "com.example.launcher", "Notes (frozen)", "Root Cleaner", "Clock"), names(list));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().isEnabled(i)) {
+				names.add(((android.database.Cursor) list.getAdapter().getItem(i)).getString(2));
+			}
+		}
+		return names;
 	}
 
 	@Test
