@@ -19,6 +19,8 @@ public class ApkFileItem {
 	public static final int STATE_NOT_INSTALLED = 4;
 
 	private final File mFile;
+	/** The length the file had when it was read, so a deleted item still counts what it held. */
+	private final long mSize;
 	private final String mName;
 	private final String mPkg;
 	private final Drawable mIcon;
@@ -35,6 +37,7 @@ public class ApkFileItem {
 
 	private ApkFileItem(PackageManager pm, File file, PackageInfo archive) {
 		mFile = file;
+		mSize = file.length();
 		mPkg = archive.packageName;
 		versionCode = archive.versionCode;
 		ApplicationInfo app = archive.applicationInfo;
@@ -71,7 +74,7 @@ public class ApkFileItem {
 	}
 
 	public long getSize() {
-		return mFile.length();
+		return mSize;
 	}
 
 	public Drawable getIcon() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.Formatter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,7 +108,7 @@ public class SystemApksToolboxTest {
 		File current = apk("Download/notes-2.apk", "com.example.notes", 2, "Notes");
 		File newer = apk("backup/notes-3.apk", "com.example.notes", 3, "Notes");
 		final File duplicate = apk("backup/old/notes-3-copy.apk", "com.example.notes", 3, "Notes");
-		File other = apk("Download/maps.apk", "com.example.maps", 7, "Maps");
+		final File other = apk("Download/maps.apk", "com.example.maps", 7, "Maps");
 		InstallerFragment fragment = new InstallerFragment();
 		activity = Hosts.host(fragment);
 		final ListView list = loaded(activity, "No APK files found");
@@ -149,6 +150,7 @@ public class SystemApksToolboxTest {
 		assertFalse(redundant.exists());
 		assertTrue(older.exists());
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.action_delete).getVisibility());
 
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_select_old));
 		ShadowLooper.idleMainLooper();
@@ -157,6 +159,26 @@ public class SystemApksToolboxTest {
 		assertEquals("This action is in the pro version.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", Device.log());
+
+		list.getAdapter().getView(row(list, other), null, list).findViewById(R.id.check).performClick();
+		list.performItemClick(list.getAdapter().getView(row(list, older), null, list), row(list, older), 0);
+		fragment.onContextItemSelected(new RoboMenuItem(R.id.menu_delete));
+		Ui.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !older.exists() && list.getAdapter().getCount() - list.getHeaderViewsCount() == 3;
+			}
+		});
+		assertEquals("Delete (" + Formatter.formatFileSize(activity, other.length()) + ")",
+				((TextView) activity.findViewById(R.id.action_delete)).getText().toString());
+	}
+
+	private static int row(ListView list, File file) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			if (((com.mivavan.ru.ApkFileItem) list.getAdapter().getItem(i)).getFile().equals(file)) {
+				return i;
+			}
+		}
+		throw new AssertionError(file + " is not listed");
 	}
 
 	@Test
