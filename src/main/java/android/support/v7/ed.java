@@ -1,20 +1,26 @@
 package android.support.v7;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Mobihelp's ticket loader: the tickets kept on the phone, newest first. b() is when the list was
- * shown before, so the rows that came since can stand out.
+ * shown before, so the rows that came since can stand out. While started it loads again each time
+ * a request is done (gj.ACTION_DONE).
  */
 public class ed extends AsyncTaskLoader<Cursor> {
     public static final String TABLE = "tickets";
     private static SQLiteOpenHelper helper;
     private final long lastViewed;
+    private BroadcastReceiver doneReceiver;
 
     public ed(Context context) {
         super(context);
@@ -54,6 +60,24 @@ public class ed extends AsyncTaskLoader<Cursor> {
 
     @Override
     protected void onStartLoading() {
+        if (doneReceiver == null) {
+            doneReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onContentChanged();
+                }
+            };
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(doneReceiver, new IntentFilter(gj.ACTION_DONE));
+        }
         forceLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        if (doneReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(doneReceiver);
+            doneReceiver = null;
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralrolor.mobihelp.service.RequestException;
 import com.ralrolor.mobihelp.service.request.ServiceRequest;
@@ -48,9 +49,9 @@ public class gj {
         }
     }
 
-    /** Tells the screens that the request is done. */
+    /** Tells the screens that the request is done; only this app can hear it. */
     public void a(Intent intent) {
-        context.sendBroadcast(new Intent(ACTION_DONE).setPackage(context.getPackageName()));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_DONE));
     }
 
     private void send(SQLiteDatabase db, String where, String[] args) throws RequestException, gf {

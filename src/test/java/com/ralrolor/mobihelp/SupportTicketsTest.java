@@ -23,6 +23,9 @@ import com.welrevan.RootCleaner.Ui;
 
 import desk.DeskServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -81,6 +84,19 @@ public class SupportTicketsTest {
 		return list;
 	}
 
+	private static String text(ListView list, int position, int id) {
+		return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private void postFromAnotherClient(String description, long created) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(desk.url() + "/api/tickets?app_id=app-1").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("X-App-Secret", "secret-1");
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(("description=" + URLEncoder.encode(description, "UTF-8") + "&created=" + created).getBytes("UTF-8"));
+		assertEquals(201, connection.getResponseCode());
+	}
+
 	@Test
 	public void feedbackSentOfflineIsQueuedThenSentWhenTheNetworkComesBack() throws Exception {
 		network(false);
@@ -90,18 +106,29 @@ public class SupportTicketsTest {
 		assertEquals("No network: the message will be sent when it is back", ShadowToast.getTextOfLatestToast());
 		runRequests();
 		assertEquals(Collections.emptyList(), desk.ticketDescriptions());
+		postFromAnotherClient("Scan is slow", 1000);
+		postFromAnotherClient("Add a widget", 2000);
+
+		TicketListActivity activity = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+		final ListView list = ticketList(activity, 1);
+		assertTrue(text(list, 0, android.R.id.text2).contains("waiting"));
 
 		network(true);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		runRequests();
-		assertEquals(Arrays.asList("The cleaner froze my launcher"), desk.ticketDescriptions());
+		assertEquals(Arrays.asList("Scan is slow", "Add a widget", "The cleaner froze my launcher"), desk.ticketDescriptions());
 
-		TicketListActivity activity = Robolectric.buildActivity(TicketListActivity.class).setup().get();
-		ListView list = ticketList(activity, 1);
+		ticketList(activity, 3);
+		assertEquals("The cleaner froze my launcher", text(list, 0, android.R.id.text1));
+		Ui.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(list, 0, android.R.id.text2).contains("waiting");
+			}
+		});
+		assertEquals("Add a widget", text(list, 1, android.R.id.text1));
+		assertEquals("Scan is slow", text(list, 2, android.R.id.text1));
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("The cleaner froze my launcher", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
-		assertFalse(((android.widget.TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("waiting"));
 
 		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		Intent conversation = shadowOf(activity).getNextStartedActivity();
