@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.mivavan.ru.App;
+
 import org.dalritro.ad.AdUtil;
 
 /**
- * Advances the uninstall run on any package add, change or remove broadcast, not only for the app
- * being removed.
+ * Advances the uninstall run on a package add, change or remove broadcast for the app being
+ * removed.
  */
 class ApplicationChangeReceiver extends BroadcastReceiver {
 
@@ -24,6 +26,10 @@ class ApplicationChangeReceiver extends BroadcastReceiver {
         // Errors are swallowed so a detached fragment or a null activity does not crash broadcast
         // delivery.
         try {
+            App app = (App) fragment.mListAction.get(fragment.mIndex);
+            if (!app.getPackage().equals(intent.getData().getSchemeSpecificPart())) {
+                return;
+            }
             fragment.mHandler.sendEmptyMessage(1);
             AdUtil.increasePoint(fragment.getActivity(), "KEY_INTERSTITIAL");
         } catch (Throwable e) {

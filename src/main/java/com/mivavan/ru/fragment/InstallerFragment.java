@@ -204,22 +204,19 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Checks every item with state 1, which the adapter shows as "older". The selected-size total
-     * is rebuilt over all checked items, including ones checked earlier. The loop and
-     * mSelectedSize writes run off the UI thread, and only the refresh is posted back.
+     * is rebuilt over all checked items, including ones checked earlier. The loop runs off the UI
+     * thread over a copy of the list taken on it; the total is rebuilt back on the UI thread.
      */
     private void selectOldApks() {
         (new AsyncTaskCompat<Void, ApkFileItem, Void>() {
+            final ArrayList<ApkFileItem> apks = new ArrayList<ApkFileItem>(mAm.getApks());
+
             @Override
             protected Void doInBackground(Void... params) {
-                mSelectedSize = 0;
-                for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
+                for (ApkFileItem item : apks) {
                     if (item.getState() == 1) {
                         item.isChecked = true;
                         publishProgress(item);
-                    }
-
-                    if (item.isChecked) {
-                        mSelectedSize += item.getSize();
                     }
                 }
                 return null;
@@ -227,33 +224,34 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
 
             protected void onProgressUpdate(ApkFileItem[] values) {
                 notifyDataChanged();
+            }
+
+            protected void onPostExecute(Void result) {
+                countSelectedSize();
             }
         }).executeParalel();
     }
 
     /**
      * Checks every repeat of the same package-name plus versionCode key after its first
-     * occurrence, so the first copy in list order stays unchecked. The selected size is rebuilt in
-     * the same pass.
+     * occurrence, so the first copy in list order stays unchecked. The selected size is then
+     * rebuilt on the UI thread.
      */
     private void selectRedundantApks() {
         (new AsyncTaskCompat<Void, ApkFileItem, Void>() {
+            final ArrayList<ApkFileItem> apks = new ArrayList<ApkFileItem>(mAm.getApks());
+
             @Override
             protected Void doInBackground(Void... params) {
                 HashMap<String, ApkFileItem> map = new HashMap<String, ApkFileItem>();
-                mSelectedSize = 0;
-                for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
-                    // Plain string concatenation with no separator between name and version.
-                    String key = item.getPkg() + item.versionCode;
+                for (ApkFileItem item : apks) {
+                    // A package name holds no ':', so the key tells name and version apart.
+                    String key = item.getPkg() + ":" + item.versionCode;
                     if (map.containsKey(key)) {
                         item.isChecked = true;
                         publishProgress(item);
                     } else {
                         map.put(key, item);
-                    }
-
-                    if (item.isChecked) {
-                        mSelectedSize += item.getSize();
                     }
                 }
                 return null;
@@ -262,16 +260,32 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
             protected void onProgressUpdate(ApkFileItem[] values) {
                 notifyDataChanged();
             }
+
+            protected void onPostExecute(Void result) {
+                countSelectedSize();
+            }
         }).executeParalel();
     }
 
+    /** Rebuilds mSelectedSize over all checked items. Must run on the UI thread. */
+    private void countSelectedSize() {
+        mSelectedSize = 0;
+        for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
+            if (item.isChecked) {
+                mSelectedSize += item.getSize();
+            }
+        }
+        notifyDataChanged();
+    }
+
     /**
-     * Clears the checked flags but leaves mSelectedSize unchanged.
+     * Clears the checked flags and the selected size.
      */
     private void selecteNone() {
         for (ApkFileItem item : (ArrayList<ApkFileItem>) mAm.getApks()) {
             item.isChecked = false;
         }
+        mSelectedSize = 0;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -306,19 +320,17 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
                             try {
                                 boolean result = RootTools.copyFile(apkPath, sysPathFileName,
                                         true, true);
-                                // The combined result flag is never read, so type reports success
-                                // whenever no exception is thrown.
                                 result &= RootTools.remount("/system/", "rw");
                                 CommandCapture command = new CommandCapture(0,
                                         (new String[]{
                                                 (new StringBuilder())
-                                                        .append("chmod 777 ")
+                                                        .append("chmod 644 ")
                                                         .append(shellQuote(sysPathFileName))
                                                         .toString()
                                         })
                                 );
                                 RootTools.getShell(true).add(command);
-                                type = R.string.sys_install_succcess;
+                                type = result ? R.string.sys_install_succcess : R.string.sys_install_fail;
 
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -135,6 +135,9 @@ public class UninstallDialogFragment extends BaseDialogFragment implements OnCli
                 // Set before the callback so a pending handler message sees the cancel and stops
                 // moving to the next app.
                 mCanceled = true;
+                if (mReceiver != null) {
+                    mReceiver.unregister();
+                }
                 if (mCallback != null) {
                     mCallback.onDone();
                 }
@@ -183,6 +186,7 @@ public class UninstallDialogFragment extends BaseDialogFragment implements OnCli
             if (msg.what == 0) {
                 // uninstall
                 if (mCanceled || mIndex >= mListAction.size()) {
+                    mReceiver.unregister();
                     if (mCallback != null) {
                         mCallback.onDone();
                     }
@@ -213,7 +217,7 @@ public class UninstallDialogFragment extends BaseDialogFragment implements OnCli
                     }
 
                     // The root path returns without advancing. The next step comes from the
-                    // package broadcast to the receiver, so a failed command stalls the run.
+                    // package broadcast to the receiver; a command that cannot be sent moves on.
                     if (mUseRootCheck.isChecked() && RootTools.isAccessGiven()) {
                         try {
                             CommandCapture cmd = new CommandCapture(
@@ -222,6 +226,7 @@ public class UninstallDialogFragment extends BaseDialogFragment implements OnCli
                             RootTools.getShell(true, 1500).add(cmd);
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            sendEmptyMessage(1);
                         }
                         return;
                     }

@@ -210,6 +210,8 @@ public class UserAppFragment extends BaseFragment implements
 				appInfo.mChecked=false;
 			}
 		}
+		mSelectedCount=0;
+		mSelectedSize=0;
 	}
 
 	@Override
@@ -393,6 +395,7 @@ public class UserAppFragment extends BaseFragment implements
 		mCurCheckPosition = position;
 
 		final App app = (App) mAdapter.getItem(position);
+		mCurCheckItem = app;
 		if (RootTools.isAccessGiven()) {
 			showDetails(app);
 

@@ -1,6 +1,7 @@
 package com.mivavan.ru.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,12 @@ public class UserAppFragmentTest {
 
 	@Test
 	public void checkedAppsAreUninstalledOneByOneAndLeaveTheList() throws Exception {
+		list.getAdapter().getView(2, null, list).findViewById(R.id.check).performClick();
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		list = (ListView) activity.findViewById(R.id.list);
 		for (int row : new int[] { 1, 3 }) {
 			list.getAdapter().getView(row, null, list).findViewById(R.id.check).performClick();
 		}
@@ -118,6 +126,9 @@ public class UserAppFragmentTest {
 		remove("com.example.zeta");
 		assertEquals(Arrays.asList("Mid"), Hosts.column(list, R.id.app_name));
 		assertEquals(View.GONE, uninstall.getVisibility());
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(wrapper.getBroadcastReceiver() instanceof ApplicationChangeReceiver);
+		}
 	}
 
 	/** The system removes the package and says so. */
