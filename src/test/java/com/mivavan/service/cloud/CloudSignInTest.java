@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.mivavan.service.cloud.box.BoxAuthentication;
 import com.mivavan.service.cloud.box.BoxAuthenticationActivity;
+import com.mivavan.service.cloud.box.BoxConnection;
 import com.mivavan.service.cloud.db.SyncDatabase;
 import com.mivavan.service.cloud.dropbox.DropboxAuthentication;
 import com.mivavan.service.cloud.dropbox.DropboxAuthenticationActivity;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
@@ -72,6 +74,17 @@ public class CloudSignInTest {
 
 	@Test
 	public void boxSignInTakesTheTokenFromTheRedirectCarryingTheTicket() throws Exception {
+		// With no ticket to be had, the sign-in closes.
+		File tickets = new File(System.getProperty("cloud.stub.dir"), "box/tickets");
+		delete(tickets);
+		tickets.getParentFile().mkdirs();
+		tickets.createNewFile();
+		BoxAuthenticationActivity failed = Robolectric.buildActivity(BoxAuthenticationActivity.class).setup().get();
+		untilFinished(failed);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		tickets.delete();
+
 		final BoxAuthenticationActivity activity = Robolectric.buildActivity(BoxAuthenticationActivity.class).setup().get();
 		final WebView web = (WebView) activity.findViewById(R.id.loginWebView);
 		Ui.until(new Callable<Boolean>() {
@@ -102,5 +115,10 @@ public class CloudSignInTest {
 		assertNotNull(account.getAccessToken());
 		assertTrue(new File(System.getProperty("cloud.stub.dir"), "box/tokens/" + account.getAccessToken()).isFile());
 		assertEquals(System.getProperty("user.name"), SyncDatabase.getInstance(activity).getUsername("BOX"));
+
+		String name = "Backups" + System.nanoTime();
+		CloudEntry folder = new BoxConnection(activity).createFolder("0", name);
+		assertEquals(name, folder.name);
+		assertEquals("0", folder.parent);
 	}
 }

@@ -24,7 +24,7 @@ class BoxAuthenticationActivity$3 extends TaskCallBack.SimpleTaskCallback<al> {
     @Override
     public void onFail(Throwable throwable) {
         // Only this status, produced by BoxConnection.getAccessToken, is retried, 500 ms later;
-        // any other failure ends quietly.
+        // any other failure closes the activity.
         if ("error_unknown_http_response_code".equals(throwable.getMessage()))
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -32,6 +32,8 @@ class BoxAuthenticationActivity$3 extends TaskCallBack.SimpleTaskCallback<al> {
                 }
             }
                     , 500L);
+        else
+            activity.finish();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BoxAuthenticationActivity extends Activity {
         mLoginWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mLoginWebView.getSettings().setJavaScriptEnabled(true);
 
-        // Dismissed only in onSuccess; a failed ticket request leaves it showing.
+        // Dismissed in onSuccess, and in onFail, which closes the activity.
         final ProgressDialog loadingDialog = ProgressDialog.show(this, null, "Please wait...");
 
         new BaseTask.SimpleTask<Void, Void, String>(this) {
@@ -130,6 +130,12 @@ public class BoxAuthenticationActivity extends Activity {
                 });
 
 
+            }
+
+            @Override
+            public void onFail(Throwable ex) {
+                loadingDialog.dismiss();
+                finish();
             }
 
         }).execute();

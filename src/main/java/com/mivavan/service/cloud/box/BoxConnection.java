@@ -1,5 +1,6 @@
 package com.mivavan.service.cloud.box;
 
+import android.content.Context;
 import android.support.v7.ah;
 import android.support.v7.aj;
 import android.support.v7.al;
@@ -8,12 +9,19 @@ import android.support.v7.ax;
 import android.support.v7.ay;
 
 import com.mivavan.service.cloud.CloudEntry;
+import com.mivavan.service.cloud.db.SyncDatabase;
 
 import java.io.IOException;
 
 public class BoxConnection  {
 	private static final String KEY = "YOUR_BOX_API_KEY";
 	private BoxAuthentication mAuthentication;
+
+	/** A connection with the Box account that SyncDatabase stores. */
+	public BoxConnection(Context context) {
+		mAuthentication = (BoxAuthentication) SyncDatabase.getInstance(context)
+				.getAuthentication(BoxAuthentication.SERVICE);
+	}
 	
 	public static String getTicket() throws IOException {
         ax ticketInfo = ah.a(KEY);
@@ -60,9 +68,6 @@ public class BoxConnection  {
 		
 	}
 	
-	/**
-	 * Requires mAuthentication to be set; otherwise this throws NullPointerException.
-	 */
 	public String getToken() {
 		return mAuthentication.getAccessToken();
 	}

@@ -30,8 +30,9 @@ public class BoxSyncTask extends SyncTask {
 	protected String getBackupDest(String dest, String folderName,
 			int flags) throws IOException {
 		CloudEntry root = new CloudEntry();
+		// Box names folders by id; the root folder is 0.
 		if (TextUtils.isEmpty(dest)) {
-			root.path = "/";
+			root.path = "0";
 		} else {
 			root.path = dest;
 		}
@@ -50,6 +51,12 @@ public class BoxSyncTask extends SyncTask {
 		}
 		
 		return parentDest;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		mConnection = new BoxConnection(mContext);
 	}
 
 	@Override

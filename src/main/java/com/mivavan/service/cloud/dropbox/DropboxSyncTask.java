@@ -112,11 +112,15 @@ public class DropboxSyncTask extends SyncTask {
 			String remote = parent + "/" + file.getName();
 			FileInputStream localFileInputStream = new FileInputStream(file.getPath());
 			long length = file.length();
-			mConnection.getAPI().putFileOverwrite(remote, localFileInputStream, length,
-                    new ProgressListener() {
-                        @Override
-                        public void onProgress(long bytes, long total) {}
-                    });
+			try {
+				mConnection.getAPI().putFileOverwrite(remote, localFileInputStream, length,
+						new ProgressListener() {
+							@Override
+							public void onProgress(long bytes, long total) {}
+						});
+			} finally {
+				localFileInputStream.close();
+			}
 		} catch (DropboxException e) {
 			e.printStackTrace();
 			// A size-limit error always fails the task, even when other errors may be skipped.

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 /**
  * Wraps Live sign-in. It keeps the session, the client and the refresh token, plus the last auth
- * error, which later calls rethrow.
+ * error, which the next check rethrows once.
  */
 public class SkyDriveAuthenHelper {
 
@@ -68,12 +68,14 @@ public class SkyDriveAuthenHelper {
 	}
 
 	/**
-	 * A stored auth error is never cleared here, so every later initSyncronyous call throws until
-	 * a login succeeds.
+	 * A stored auth error is thrown once and cleared, so the next initSyncronyous call tries to log
+	 * in again.
 	 */
 	private void tryThrowException() throws IOException {
 		if (mAuthenEx != null) {
-			throw new IOException(mAuthenEx.getMessage());
+			LiveAuthException e = mAuthenEx;
+			mAuthenEx = null;
+			throw new IOException(e.getMessage());
 		}
 	}
 

@@ -28,6 +28,10 @@ public class SkyDriveConnection {
 
 	private SkyDriveAuthenHelper mSkyDriveAuthen;
 
+	public SkyDriveConnection(SkyDriveAuthenHelper skyDriveAuthen) {
+		mSkyDriveAuthen = skyDriveAuthen;
+	}
+
 	public CloudEntry createFolder(String parent, String folderName)
 			throws IOException {
 		mSkyDriveAuthen.initSyncronyous();

@@ -94,10 +94,11 @@ public class SkyDriveSyncTask extends SyncTask {
 		if(mSupportedFileType.contains(extension.toLowerCase())) {
 			SkyDriveAuthenHelper authen = mConnection.getSkyDriveAuthentication();
 			authen.initSyncronyous();
+			FileInputStream in = new FileInputStream(file);
 			try {
 				LiveOperation result = authen.getConnectClient().upload(parent
 						, file.getName()
-						, new FileInputStream(file)
+						, in
 						, file.length()
 						, true, new UploadProgressListener() {
 							@Override
@@ -116,6 +117,8 @@ public class SkyDriveSyncTask extends SyncTask {
 				if(!authen.isConnected() || !shouldSkipException()) {
 					throw new IOException(e.getMessage());
 				}
+			} finally {
+				in.close();
 			}
 						
 		} else {
