@@ -40,7 +40,7 @@ public class AlarmCleaningReceiver extends BroadcastReceiver {
 	static void clean(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Cleaner cleaner = new Cleaner(context);
-		cleaner.runCommand("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system");
+		cleaner.runCommand("mount -o remount,rw /system");
 		if (prefs.getBoolean("clean_memory", true)) {
 			for (String process : cleaner.getKillableProcesses()) {
 				cleaner.restartApp(process);
@@ -49,7 +49,7 @@ public class AlarmCleaningReceiver extends BroadcastReceiver {
 		for (String path : findJunk(cleaner, prefs)) {
 			cleaner.deletePath(path);
 		}
-		cleaner.runCommand("mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system");
+		cleaner.runCommand("mount -o remount,ro /system");
 	}
 
 	/** The paths that a scan of the enabled categories lists, memory aside. */

@@ -27,14 +27,18 @@ public class BootReceiver extends BroadcastReceiver {
 		{
 			// Set the alarm here.
 			Calendar calendar = Calendar.getInstance();
-			// Next run is the last saved hour plus the interval on today's date; e.g. last 22:30
-			// with interval 4 gives hour 26, which the lenient Calendar rolls to 02:30 tomorrow.
+			// Next run is the last saved hour plus the interval; e.g. last 22:30 with interval 4
+			// gives hour 26, which the lenient Calendar rolls to 02:30 tomorrow. A last time later
+			// than now was yesterday's, so the run then falls a day earlier.
 			int alarmHour = sharedPreferences.getInt("scheduler_last_time_hour", 0) + schedulerTime;
 			int alarmMinutes = sharedPreferences.getInt("scheduler_last_time_minute", 0);
 			calendar.set(Calendar.HOUR_OF_DAY, alarmHour);
 			calendar.set(Calendar.MINUTE, alarmMinutes);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
+			if (calendar.getTimeInMillis() - schedulerTime * 60 * 60 * 1000L > System.currentTimeMillis()) {
+				calendar.add(Calendar.DAY_OF_MONTH, -1);
+			}
 
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent notificationIntent = new Intent(context, AlarmCleaningReceiver.class);

@@ -92,12 +92,11 @@ public class Cleaner {
                         if (processLine.startsWith("u")) {
                             String[] columnsArray = processLine.split("\\s+");
                             // rows without a state column are one shorter than expected
+                            int index = nameIndex;
                             if(columnsArray.length == nameIndex) {
-                                // This decrement persists for all later rows, so one short row
-                                // shifts the index for the rest of the listing.
-                                nameIndex--;
+                                index--;
                             }
-                            processName = columnsArray[nameIndex];
+                            processName = columnsArray[index];
                             // Skips this app, the launcher and the shell, toolbox and su processes
                             // that this very listing spawned.
                             if (!(processName.equals("com.welrevan.RootCleaner")
@@ -111,6 +110,8 @@ public class Cleaner {
                     }
                     rowNumber++;
                 }
+                bufferedReader.close();
+                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -193,8 +194,8 @@ public class Cleaner {
     ArrayList<String> getAndroidDataDirs(File rootDirectory) {
         ArrayList arrayList = new ArrayList();
         final ArrayList<String> fileList = new ArrayList();
-        // Without root the installed-package list stays empty, so every Android/data folder that
-        // is not excepted is reported.
+        // Without root, or when the listing fails, the installed-package list stays empty and no
+        // folder can be judged, so none is reported.
         if (RootTools.isAccessGiven()) {
             Command command = new Command(0, new String[]{"cd /data/data", "ls"}) {
                 @Override
@@ -207,6 +208,9 @@ public class Cleaner {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (fileList.isEmpty()) {
+            return arrayList;
         }
         File file = new File(rootDirectory + "/Android/data");
         boolean excepted = false;
@@ -440,8 +444,8 @@ public class Cleaner {
     ArrayList<String> getThumbnailFiles(File rootDirectory) {
         ArrayList arrayList = new ArrayList();
         boolean excepted = false;
-        // Checks both thumbnail locations; an excepted first folder returns at once, so the second
-        // is then skipped too.
+        // Checks both thumbnail locations; an excepted folder is skipped as a whole.
+        paths:
         for (String path : new String[]{"/DCIM/.thumbnails", "/.thumbnails"}) {
             File file = new File(rootDirectory, path);
             if (file.exists() && file.listFiles() != null) {
@@ -451,7 +455,7 @@ public class Cleaner {
                     }
                     for (CharSequence single : this.exceptionList) {
                         if (file.getAbsolutePath().equals(single)) {
-                            return arrayList;
+                            continue paths;
                         }
                     }
                 }
@@ -582,23 +586,11 @@ public class Cleaner {
      */
     void fixSystemAppPermissions () {
         if (RootTools.isAccessGiven()) {
+            final ArrayList<String> lines = new ArrayList<String>();
             Command command = new Command(0, new String[]{"cd /system/app", "ls"}) {
                 @Override
                 public void output(int id, String line) {
-                    File file = new File("/system/app/" + line);
-                    String[] fileExtension = line.split("\\.");
-                    if (fileExtension[fileExtension.length - 1].equals("apk")) {
-                        // Issued from inside the listing callback, so each chmod is queued while
-                        // the outer ls command is still running.
-                        Command command = new CommandCapture(0, "chmod 644 " + shellQuote("/system/app/" + line));
-                        try {
-                            RootTools.getShell(true).add(command).waitForFinish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } else if (file.isDirectory()) {
-                        fixAppPermissions(file);
-                    }
+                    lines.add(line);
                 }
             };
             try {
@@ -606,32 +598,52 @@ public class Cleaner {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Each chmod is issued once the listing has ended, as the shell runs one command at a
+            // time.
+            for (String line : lines) {
+                File file = new File("/system/app/" + line);
+                String[] fileExtension = line.split("\\.");
+                if (fileExtension[fileExtension.length - 1].equals("apk")) {
+                    Command chmod = new CommandCapture(0, "chmod 644 " + shellQuote("/system/app/" + line));
+                    try {
+                        RootTools.getShell(true).add(chmod).waitForFinish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (file.isDirectory()) {
+                    fixAppPermissions(file);
+                }
+            }
         }
     }
 
     private void fixAppPermissions (final File file) {
         if (RootTools.isAccessGiven()) {
+            final ArrayList<String> lines = new ArrayList<String>();
             Command command = new Command(0, new String[]{"cd " + file.getAbsolutePath(), "ls"}) {
                 @Override
                 public void output(int id, String line) {
-                    File file2 = new File(file.getAbsolutePath() + File.separator + line);
-                    String[] fileExtension = line.split("\\.");
-                    if(fileExtension[fileExtension.length-1].equals("apk")) {
-                        Command command = new CommandCapture(0, "chmod 644 " + shellQuote(file2.getAbsolutePath()));
-                        try {
-                            RootTools.getShell(true).add(command).waitForFinish();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } else if(file2.isDirectory()) {
-                        fixAppPermissions(file2);
-                    }
+                    lines.add(line);
                 }
             };
             try {
                 RootTools.getShell(true).add(command).waitForFinish();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            for (String line : lines) {
+                File file2 = new File(file.getAbsolutePath() + File.separator + line);
+                String[] fileExtension = line.split("\\.");
+                if(fileExtension[fileExtension.length-1].equals("apk")) {
+                    Command chmod = new CommandCapture(0, "chmod 644 " + shellQuote(file2.getAbsolutePath()));
+                    try {
+                        RootTools.getShell(true).add(chmod).waitForFinish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if(file2.isDirectory()) {
+                    fixAppPermissions(file2);
+                }
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 /**
  * Screen with two phases that share one button: a scan (CleanerTask mode 0) lists found items per
@@ -342,6 +343,7 @@ public class CleanerFragment extends Fragment {
 		Cleaner cleaner;
 		CheckBox checkBox;
 		int mode;
+		boolean failed;
 
 		CleanerTask(int mode) {
 			this.mode = mode;
@@ -376,7 +378,7 @@ public class CleanerFragment extends Fragment {
 			this.cleaner = new Cleaner(getActivity());
 			// Remount system partition as read-write
 			this.cleaner
-					.runCommand("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system");
+					.runCommand("mount -o remount,rw /system");
 			try {
 				if (this.mode == 0) {
 					// Each scan block follows the same steps: update the dialog, collect items,
@@ -639,8 +641,8 @@ public class CleanerFragment extends Fragment {
 					}
 				} else if (this.mode == 1) {
 					// Cleaning walks the lists kept from the scan, by index. Each item is handled
-					// on the UI thread through its checkbox, so an item the user unchecked is
-					// skipped. Either way its checkbox is removed.
+					// on the UI thread through its checkbox, and waited for, so an item the user
+					// unchecked is skipped. Either way its checkbox is removed.
 					if (prefs.getBoolean("clean_memory", true)) {
 						message = getString(R.string.cleaning_memory);
 						getActivity().runOnUiThread(updateMessageRunnable);
@@ -652,7 +654,7 @@ public class CleanerFragment extends Fragment {
 							// A final copy is needed because the runnable runs later and cannot
 							// capture the loop variable.
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -683,7 +685,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -710,7 +712,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -737,7 +739,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -764,7 +766,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -791,7 +793,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -818,7 +820,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -845,7 +847,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -872,7 +874,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -899,7 +901,7 @@ public class CleanerFragment extends Fragment {
 								return null;
 							}
 							final int index = i;
-							getActivity().runOnUiThread(new Runnable() {
+							runOnUiThreadAndWait(new Runnable() {
 								@Override
 								public void run() {
 									checkBox = (CheckBox) root
@@ -920,11 +922,20 @@ public class CleanerFragment extends Fragment {
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
+				failed = true;
+			} finally {
+				// Mount system partition as read-only
+				this.cleaner
+						.runCommand("mount -o remount,ro /system");
 			}
-			// Mount system partition as read-only
-			this.cleaner
-					.runCommand("mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system");
 			return null;
+		}
+
+		/** Runs the runnable on the UI thread and waits for it to end. */
+		private void runOnUiThreadAndWait(Runnable runnable) throws Exception {
+			FutureTask<Void> task = new FutureTask<Void>(runnable, null);
+			getActivity().runOnUiThread(task);
+			task.get();
 		}
 
 		@Override
@@ -952,10 +963,10 @@ public class CleanerFragment extends Fragment {
 			if (getActivity() == null || !isAdded()) {
 				return;
 			}
-			// Show success message
+			// Show the outcome
 			if (mode == 0) {
 				Toast.makeText(getActivity(),
-						getString(R.string.successfully_scanned),
+						getString(failed ? R.string.error_messager : R.string.successfully_scanned),
 						Toast.LENGTH_SHORT).show();
 				// Expand enabled items
 				for (String k : cleanOptionKeys) {
@@ -977,7 +988,7 @@ public class CleanerFragment extends Fragment {
 				});
 			} else if (mode == 1) {
 				Toast.makeText(getActivity(),
-						getString(R.string.successfully_cleaned),
+						getString(failed ? R.string.error_messager : R.string.successfully_cleaned),
 						Toast.LENGTH_SHORT).show();
 				// A fresh parent fragment takes the place of the current one, which clears the old
 				// results. State loss is allowed because this can run after the activity has saved

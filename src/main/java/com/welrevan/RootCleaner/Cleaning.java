@@ -330,7 +330,10 @@ public class Cleaning {
 			}
 		}
 		// If root was not given, dataFolders holds only what earlier calls collected. Any folder
-		// not found there is treated as dormant.
+		// not found there is treated as dormant; with no names at all, nothing can be judged.
+		if (dataFolders.isEmpty()) {
+			return;
+		}
 		path = new File(path + "/Android/data");
 		if (!path.exists()) {
 			return;
@@ -406,12 +409,9 @@ public class Cleaning {
 				}
 			}
 			// Stepping back one cancels the loop's increment, so the same entry is checked again.
-			// It may have become empty after its subfolders were removed. At index 0 there is no
-			// step back, so the first entry is not revisited.
+			// It may have become empty after its subfolders were removed.
 			if (folderDeleted) {				
-				if (i > 0) {
-					i--;
-				}
+				i--;
 			}
 			// The deadline is checked only after each top-level entry, so one deep subtree can run
 			// past it before the loop stops.

@@ -329,7 +329,7 @@ public class MainFragment extends Fragment
 
                 // /system is remounted read-write before the full-cleaning steps; onPostExecute
                 // switches it back to read-only before the reboot.
-                Cleaning.remount("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n");
+                Cleaning.remount("mount -o remount,rw /system\n");
 
                 if (prefBatteryCalibration)
                 {
@@ -462,7 +462,7 @@ public class MainFragment extends Fragment
 
             if (cleaning == 2)
             {
-                Cleaning.remount("mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\n");
+                Cleaning.remount("mount -o remount,ro /system\n");
                 Cleaning.reboot();
             }
 

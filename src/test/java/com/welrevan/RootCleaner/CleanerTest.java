@@ -103,7 +103,9 @@ public class CleanerTest {
 		ps.write(("USER     PID   PPID  VSIZE  RSS     WCHAN    PC         NAME\n"
 				+ "root      1     0     1000   100   ffffffff 00000000 S /init\n"
 				+ "u0_a12    812   200   90000  9000  ffffffff 00000000 S com.example.music\n"
-				+ "u0_a13    813   200   90000  9000  ffffffff 00000000 S com.example.launcher\n").getBytes());
+				+ "u0_a13    813   200   90000  9000  ffffffff 00000000 S com.example.launcher\n"
+				+ "u0_a14    814   200   90000  9000  ffffffff 00000000 com.example.stateless\n"
+				+ "u0_a15    815   200   90000  9000  ffffffff 00000000 S com.example.video\n").getBytes());
 		ps.close();
 
 		final MainActivity activity = startCleaner();
@@ -130,6 +132,8 @@ public class CleanerTest {
 		junk.add("/data/anr/traces.txt");
 		junk.add("/system/etc/init.d/99scheduler");
 		junk.add("com.example.music");
+		junk.add("com.example.stateless");
+		junk.add("com.example.video");
 		junk.add("/data/data/com.example.mail/cache");
 		junk.add("/data/data/com.example.web/app_webview/Cache");
 		junk.add("/data/data/com.example.maps/CACHE");
@@ -160,7 +164,8 @@ public class CleanerTest {
 		for (File file : new File[] { emptyFolder, nestedTmp, log, lost, thumb, gone, anr, initD, mailCache, webCache }) {
 			assertFalse(file + " is left", file.exists());
 		}
-		assertTrue(Device.log().contains("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n"));
+		assertTrue(Device.log().contains("mount -o remount,rw /system\n"));
+		assertTrue(Device.log().endsWith("mount -o remount,ro /system\n"));
 	}
 
 	@Test

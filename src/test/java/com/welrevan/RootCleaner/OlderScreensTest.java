@@ -82,7 +82,7 @@ public class OlderScreensTest {
 				return Device.log().endsWith("reboot\n");
 			}
 		});
-		assertTrue(Device.log().endsWith("mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\nreboot\n"));
+		assertTrue(Device.log().endsWith("mount -o remount,ro /system\nreboot\n"));
 		assertEquals(0, Device.file("/data/dalvik-cache").list().length);
 		String log = PreferenceManager.getDefaultSharedPreferences(context).getString("full_cleaning_log", "");
 		assertTrue(log, log.startsWith("Last full cleaning: ") && log.contains("Cleaned: dalvik cache\n"));
