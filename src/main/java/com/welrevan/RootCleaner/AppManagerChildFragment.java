@@ -46,6 +46,8 @@ public class AppManagerChildFragment extends Fragment {
 	private LinearLayout.LayoutParams linearLayoutParams;
 	private boolean taskRunning = false;
 	private AsyncTask currentTask;
+	private Handler handler = new Handler();
+	private Runnable loadRunnable;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -78,10 +80,18 @@ public class AppManagerChildFragment extends Fragment {
 		progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.processing));
 
 		// The load starts one second later rather than at once; the task it starts reads
-		// getActivity(), so that call only succeeds while the fragment is still attached.
-		new Handler().postDelayed(createLoadRunnable(), 1000);
+		// getActivity(), so a load still pending when the view goes is dropped.
+		loadRunnable = createLoadRunnable();
+		handler.postDelayed(loadRunnable, 1000);
 
 		return scrollView;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		handler.removeCallbacks(loadRunnable);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -545,6 +555,7 @@ public class AppManagerChildFragment extends Fragment {
 			os.writeBytes("exit\n");
 			os.flush();
 			su.waitFor();
+			su.destroy();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -565,6 +576,7 @@ public class AppManagerChildFragment extends Fragment {
 			os.writeBytes("exit\n");
 			os.flush();
 			su.waitFor();
+			su.destroy();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -585,6 +597,7 @@ public class AppManagerChildFragment extends Fragment {
 			os.writeBytes("exit\n");
 			os.flush();
 			su.waitFor();
+			su.destroy();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -605,6 +618,7 @@ public class AppManagerChildFragment extends Fragment {
 			os.writeBytes("exit\n");
 			os.flush();
 			su.waitFor();
+			su.destroy();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -614,11 +628,11 @@ public class AppManagerChildFragment extends Fragment {
 	private void removeSystemApp(String packageName, String sourceDir)
 	{
 		// Remounts /system writable, deletes the APK and the app data directory, then remounts
-		// read-only. The device node and filesystem type are fixed in the command.
-		String removeBloatCmd = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n" +
+		// read-only, naming the mount point alone.
+		String removeBloatCmd = "mount -o remount,rw /system\n" +
 				"rm " + sourceDir + "\n" +
 				"rm -r /data/data/"+packageName+"\n" +
-				"mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\n";
+				"mount -o remount,ro /system\n";
 
 		try {
 			//Gaining superuser permission
@@ -630,6 +644,7 @@ public class AppManagerChildFragment extends Fragment {
 			os.writeBytes("exit\n");
 			os.flush();
 			su.waitFor();
+			su.destroy();
 
 		} catch (Exception e) {
 			e.printStackTrace();

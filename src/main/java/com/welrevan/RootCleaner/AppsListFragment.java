@@ -39,25 +39,9 @@ private int subnumber = 8;
 public void onResume() {
 	super.onResume();
 	
-	// Pick the length of the "(frozen)" suffix by country, so the suffix checks in this class
-	// match the translated string. Any new translation of R.string.frozen needs a matching entry
-	// here.
-	String locale = getActivity().getResources().getConfiguration().locale.getCountry();
-	if (locale.equals("CZ")) {
-		subnumber = 10;
-	}
-	else if (locale.equals("SK")) {
-		subnumber = 9;
-	}
-	else if (locale.equals("RU")) {
-		subnumber = 12;
-	}
-	else if (locale.equals("IT")) {
-		subnumber = 11;
-	}
-	else {
-		subnumber = 8;
-	}
+	// The length of the "(frozen)" suffix in the shown language, so the suffix checks in this
+	// class match the translated string.
+	subnumber = ("(" + getString(R.string.frozen) + ")").length();
 	
 	// The lists are static and filled by allApps(). If both are empty, there is nothing to show,
 	// so control returns to StartActivity and the host activity is closed.
@@ -127,6 +111,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 	    	    	public void onClick(DialogInterface arg0, int arg1) {
 	    	    		// This runs when the confirm button is pressed, so appName is the value
 	    	    		// captured when the item was clicked unless another branch changed it.
+	    	    		boolean failed = false;
 	    	    		if (appName.length() >= subnumber && appName.substring(appName.length() - subnumber).equals("(" + getString(R.string.frozen) + ")")){
 					    	for (ApplicationInfo app : appsList){
 					    		if (appName.equals(app.loadLabel(getActivity().getPackageManager()).toString() + " (" + getString(R.string.frozen) + ")")){
@@ -135,7 +120,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 									// position is compared with it to decide which list owns the
 									// clicked name.
 									if (position < divider){									    						    				    				    				    				    										
-										unfreezeApp(app.packageName.toString());
+										if (!unfreezeApp(app.packageName.toString())) { failed = true; continue; }
 										
 										int j = 0;
 										for (int i = 0; i < nonSystemApps.size(); i++){            //find it among nonsystem apps
@@ -156,7 +141,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
  									    setListAdapter(new MyItemAdapter(getActivity(), mCursor));									    
 									}
 									else if (position >= divider){
-									    unfreezeApp(app.packageName.toString());
+									    if (!unfreezeApp(app.packageName.toString())) { failed = true; continue; }
 									    
 									    int j = 0;
 						    			for (int i = 0; i < systemApps.size(); i++){                    //find it among system apps
@@ -174,14 +159,14 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 					    		}
 					    	}
 					    	
-				    		Toast.makeText(getActivity(), R.string.app_unfreezed, Toast.LENGTH_SHORT).show();
+				    		Toast.makeText(getActivity(), failed ? R.string.error_messager : R.string.app_unfreezed, Toast.LENGTH_SHORT).show();
 	    	    		}
 	    	    		else {
 					    	for (ApplicationInfo app : appsList){
 					    		if (app.loadLabel(getActivity().getPackageManager()).toString().equals(appName)){
 					    			
 									if (position < divider){									        				    		
-										freezeApp(app.packageName.toString());
+										if (!freezeApp(app.packageName.toString())) { failed = true; continue; }
 										
 										int j = 0;
 										for (int i = 0; i < nonSystemApps.size(); i++){                 //find it among nonsystem apps
@@ -199,7 +184,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
  								        setListAdapter(new MyItemAdapter(getActivity(), mCursor));
 									}
 									else if (position >= divider){
-									    freezeApp(app.packageName.toString());
+									    if (!freezeApp(app.packageName.toString())) { failed = true; continue; }
 									    
 									    int j = 0;
 									    for (int i = 0; i < systemApps.size(); i++){                        //find it among system apps
@@ -217,7 +202,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 					    		}
 					    	}
 					    	
-					    	Toast.makeText(getActivity(), R.string.app_freezed, Toast.LENGTH_SHORT).show();
+					    	Toast.makeText(getActivity(), failed ? R.string.error_messager : R.string.app_freezed, Toast.LENGTH_SHORT).show();
 	    	    		}
 					}
 				});
@@ -236,6 +221,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 	        	    					    	    					    
 	        	alertbox.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	        	    public void onClick(DialogInterface arg0, int arg1) {
+	        	    	boolean failed = false;
 	        	    	if (appName.length() >= subnumber && appName.substring(appName.length() - subnumber).equals("(" + getString(R.string.frozen) + ")")){
 			    			// The name is trimmed before searching appsList, because package
 			    			// labels never carry the frozen suffix.
@@ -244,11 +230,11 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 	        	    					    					      					    					    	
 					    for (ApplicationInfo app : appsList){
 					    	if (app.loadLabel(getActivity().getPackageManager()).toString().equals(appName)){
-					    		clearData(app.packageName.toString());
+					    		failed |= !clearData(app.packageName.toString());
 					    	}
 					    }
 					    	
-					    Toast.makeText(getActivity(), R.string.data_cleared, Toast.LENGTH_SHORT).show();
+					    Toast.makeText(getActivity(), failed ? R.string.error_messager : R.string.data_cleared, Toast.LENGTH_SHORT).show();
 					}
 	        	});
 	        	    					    	    					    							    
@@ -268,6 +254,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 	    	    	public void onClick(DialogInterface arg0, int arg1) {
 	    	    		// The lists hold the name as shown, suffix and all.
 	    	    		String shownName = appName;
+	    	    		boolean failed = false;
 	    	    		if (appName.length() >= subnumber && appName.substring(appName.length() - subnumber).equals("(" + getString(R.string.frozen) + ")")){
 			    			// The frozen suffix is trimmed before the name is compared with the
 			    			// package labels.
@@ -277,7 +264,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 					    for (ApplicationInfo app : appsList){
 					    	if (app.loadLabel(getActivity().getPackageManager()).toString().equals(appName)){																
 								if (position < divider){
-								    uninstallApp(app.packageName.toString());
+								    if (!uninstallApp(app.packageName.toString())) { failed = true; continue; }
 								    								    		
 								    int j = 0;
 								    for (int i = 0; i < nonSystemApps.size(); i++){                           //remove from nonsystem apps
@@ -295,7 +282,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 								    // System apps cannot be removed with pm uninstall. Instead,
 								    // the APK at sourceDir and the app's data directory are
 								    // deleted as root.
-								    uninstallSysApp(app.sourceDir.toString(), app.packageName.toString());
+								    if (!uninstallSysApp(app.sourceDir.toString(), app.packageName.toString())) { failed = true; continue; }
 								    								    								    
 								    int j = 0;
 								    for (int i = 0; i < systemApps.size(); i++){                               //remove from system apps
@@ -312,7 +299,7 @@ public void onListItemClick(ListView l, View v, int position, long id) {
 							}
 					    }
 	    	    					    	    					    
-					    Toast.makeText(getActivity(), R.string.app_uninstalled, Toast.LENGTH_SHORT).show();
+					    Toast.makeText(getActivity(), failed ? R.string.error_messager : R.string.app_uninstalled, Toast.LENGTH_SHORT).show();
 					}
 	    	    });
 	    					    	    					    
@@ -420,10 +407,10 @@ public static void allApps(ArrayList<String> array1, ArrayList<String> array2) {
 }
 
 /**
- * Runs "pm disable" in a root shell and blocks until the shell exits. Failures are only printed,
- * so callers update the list whether or not the command worked.
+ * Runs "pm disable" in a root shell and blocks until the shell exits. Returns whether the shell
+ * ended well; callers update the list only then.
  */
-protected void freezeApp(String app) {
+protected boolean freezeApp(String app) {
     try {
         Process p = Runtime.getRuntime().exec("su");
         
@@ -436,21 +423,25 @@ protected void freezeApp(String app) {
         dOS.flush();
         
         try {
-			p.waitFor();
+			return p.waitFor() == 0;
 		} 
         catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+        finally {
+			p.destroy();
 		}
     } 
     catch (IOException e1) {
     	e1.printStackTrace();
     }
+    return false;
 }
 
 /**
  * Runs "pm enable" in a root shell and blocks the calling thread until the shell exits.
  */
-protected void unfreezeApp(String app) {
+protected boolean unfreezeApp(String app) {
     try {
         Process p = Runtime.getRuntime().exec("su");
         
@@ -462,22 +453,26 @@ protected void unfreezeApp(String app) {
         dOS.flush();
         
         try {
-			p.waitFor();
+			return p.waitFor() == 0;
 		} 
         catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+        finally {
+			p.destroy();
 		}
     } 
     catch (IOException e1) {
     	e1.printStackTrace();
     }
+    return false;
 }
 
 /**
  * Runs "pm clear" in a root shell, which deletes the package's data. It blocks the calling thread
  * until the shell exits.
  */
-protected void clearData(String app) {
+protected boolean clearData(String app) {
     try {
         Process p = Runtime.getRuntime().exec("su");
         
@@ -489,21 +484,25 @@ protected void clearData(String app) {
         dOS.flush();
         
         try {
-			p.waitFor();
+			return p.waitFor() == 0;
 		} 
         catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+        finally {
+			p.destroy();
+		}
     } 
     catch (IOException e1) {
     	e1.printStackTrace();
-    }	
+    }
+    return false;
 }
 
 /**
  * Runs "pm uninstall" in a root shell and blocks until the shell exits.
  */
-protected void uninstallApp(String app) {
+protected boolean uninstallApp(String app) {
     try {
         Process p = Runtime.getRuntime().exec("su");
         
@@ -515,45 +514,53 @@ protected void uninstallApp(String app) {
         dOS.flush();
         
         try {
-			p.waitFor();
+			return p.waitFor() == 0;
 		} 
         catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+        finally {
+			p.destroy();
 		}
     } 
     catch (IOException e1) {
     	e1.printStackTrace();
     }
+    return false;
 }
 
 /**
  * app is the APK path and pckg is the package name. /system is remounted read-write only for the
- * two removals and then set back to read-only. The remount targets a fixed yaffs2 block device.
+ * two removals and then set back to read-only. The remount names the mount point alone.
  */
-protected void uninstallSysApp(String app, String pckg) {
+protected boolean uninstallSysApp(String app, String pckg) {
     try {
         Process p = Runtime.getRuntime().exec("su");
         
         DataOutputStream dOS = new DataOutputStream(p.getOutputStream());
         
-        dOS.writeBytes("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system" + "\n");
+        dOS.writeBytes("mount -o remount,rw /system" + "\n");
         dOS.writeBytes("rm" + " " + app + "\n");
         dOS.writeBytes("rm -r /data/data/" + pckg + "\n");
-        dOS.writeBytes("mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system" + "\n");
+        dOS.writeBytes("mount -o remount,ro /system" + "\n");
         dOS.writeBytes("exit" + "\n");
         
         dOS.flush();
         
     	try {
-			p.waitFor();
+			return p.waitFor() == 0;
 		} 
     	catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+    	finally {
+			p.destroy();
 		}
     } 
     catch (IOException e1) {
     	e1.printStackTrace();
     }
+    return false;
 }
 
 }

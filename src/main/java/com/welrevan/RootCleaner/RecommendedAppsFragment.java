@@ -88,8 +88,7 @@ public class RecommendedAppsFragment extends Fragment {
 		//Add "Loading ads" to contentLayout
 		statusLayout = new RelativeLayout(getActivity()) ;
 		LinearLayout.LayoutParams statusLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) ;
-		// The cast binds to density alone, so a density of 2.75 gives 2 * 10 = 20 px, not 27.
-		statusLayoutParams.setMargins(0, (int) density * 10, 0, (int) density * 10) ;
+		statusLayoutParams.setMargins(0, (int) (density * 10), 0, (int) (density * 10)) ;
 		statusLayout.setLayoutParams(statusLayoutParams) ;
 		statusLayout.setBackgroundResource(R.drawable.bg_accent_rounded) ;
 		contentLayout.addView(statusLayout) ;
@@ -97,7 +96,7 @@ public class RecommendedAppsFragment extends Fragment {
 		statusText = new TextView(getActivity()) ;
 		RelativeLayout.LayoutParams statusTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) ;
 		statusTextParams.addRule(RelativeLayout.CENTER_IN_PARENT) ;
-		statusTextParams.setMargins(0, (int) density * 20, 0, (int) density * 20) ;
+		statusTextParams.setMargins(0, (int) (density * 20), 0, (int) (density * 20)) ;
 		statusText.setLayoutParams(statusTextParams) ;
 		statusText.setText(getString(R.string.loading)) ;
 		statusText.setTextColor(getResources().getColor(R.color.white)) ;
@@ -109,7 +108,10 @@ public class RecommendedAppsFragment extends Fragment {
     if (!isNetworkAvailable()) {
       statusText.setText(getResources().getString(R.string.no_more_apps));
     } else {
-      //Communication with Appnext SDK
+      //Communication with Appnext SDK; a new view replaces the earlier request
+      if (appnextApi != null) {
+        appnextApi.destroy();
+      }
       appnextApi = new AppnextAPI(getActivity(), "YOUR_APPNEXT_PLACEMENT_ID");
       appnextApi.setAdListener(new AppnextAPI.AppnextAdListener() {
 			
@@ -126,22 +128,19 @@ public class RecommendedAppsFragment extends Fragment {
           // getActivity() and resources.
           @Override
           public void onAdsLoaded(ArrayList<AppnextAd> adsList) {
-            // An empty list leaves the status row in place with its loading text, and no fallback
-            // apps are shown.
-            if (adsList.size() != 0) {
-                for (final AppnextAd currentAd : adsList) {
-                    if ((getActivity() == null) || (!isAdded())) {
-                        break;
-                    }
-                    addAdView(currentAd, null, null, currentAd.getAdTitle(), currentAd.getAdDescription());
+            // An empty list shows the fallback apps alone.
+            for (final AppnextAd currentAd : adsList) {
+                if ((getActivity() == null) || (!isAdded())) {
+                    break;
                 }
-
-                //Use application type apps as fallback
-                showFallbackApps();
-
-                //Remove "Loading ads" from contentLayout
-                contentLayout.removeView(statusLayout);
+                addAdView(currentAd, null, null, currentAd.getAdTitle(), currentAd.getAdDescription());
             }
+
+            //Use application type apps as fallback
+            showFallbackApps();
+
+            //Remove "Loading ads" from contentLayout
+            contentLayout.removeView(statusLayout);
           }
       });
       //Load ads from Appnext SDK
@@ -194,7 +193,7 @@ public class RecommendedAppsFragment extends Fragment {
 		
 		RelativeLayout relativeLayout = new RelativeLayout(getActivity()) ;
 		LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) ;
-		relativeLayoutParams.setMargins(0, (int) density * 5, 0, (int) density * 5) ;
+		relativeLayoutParams.setMargins(0, (int) (density * 5), 0, (int) (density * 5)) ;
 		relativeLayout.setLayoutParams(relativeLayoutParams) ;
 		relativeLayout.setBackgroundResource(R.drawable.bg_accent_rounded) ;
 		contentLayout.addView(relativeLayout) ;
@@ -206,7 +205,7 @@ public class RecommendedAppsFragment extends Fragment {
 		RelativeLayout.LayoutParams adLogoImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) ;
 		adLogoImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT) ;
 		adLogoImageParams.addRule(RelativeLayout.CENTER_VERTICAL) ;
-		adLogoImageParams.setMargins((int) density * 10, 0, 0, 0) ;
+		adLogoImageParams.setMargins((int) (density * 10), 0, 0, 0) ;
 		adLogoImage.setLayoutParams(adLogoImageParams) ;
 		if (inAppnextAd != null) {
       new ImageDownloadTask(getActivity(), adLogoImage, true).execute(inAppnextAd.getImageURL());
@@ -219,7 +218,7 @@ public class RecommendedAppsFragment extends Fragment {
 		adInstallButton.setId(findFreeViewId(1)) ;
 		RelativeLayout.LayoutParams adInstallButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) ;
 		adInstallButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT) ;
-		adInstallButtonParams.setMargins(0, (int) density * 20, (int) density * 10, (int) density * 20) ;
+		adInstallButtonParams.setMargins(0, (int) (density * 20), (int) (density * 10), (int) (density * 20)) ;
 		adInstallButton.setLayoutParams(adInstallButtonParams) ;
 		adInstallButton.setText(getString(R.string.install)) ;
 		adInstallButton.setTextColor(getResources().getColor(R.color.white)) ;
@@ -244,7 +243,7 @@ public class RecommendedAppsFragment extends Fragment {
 		RelativeLayout.LayoutParams adTitleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) ;
 		adTitleTextParams.addRule(RelativeLayout.RIGHT_OF, adLogoImage.getId()) ;
 		adTitleTextParams.addRule(RelativeLayout.LEFT_OF, adInstallButton.getId()) ;
-		adTitleTextParams.setMargins((int) density * 10, (int) density * 5, (int) density * 10, 0) ;
+		adTitleTextParams.setMargins((int) (density * 10), (int) (density * 5), (int) (density * 10), 0) ;
 		adTitleText.setLayoutParams(adTitleTextParams) ;
 		adTitleText.setSingleLine(true) ;
 		adTitleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -258,7 +257,7 @@ public class RecommendedAppsFragment extends Fragment {
 		adDescriptionTextParams.addRule(RelativeLayout.RIGHT_OF, adLogoImage.getId()) ;
 		adDescriptionTextParams.addRule(RelativeLayout.LEFT_OF, adInstallButton.getId()) ;
 		adDescriptionTextParams.addRule(RelativeLayout.BELOW, adTitleText.getId()) ;
-		adDescriptionTextParams.setMargins((int) density * 10, (int) density * 10, (int) density * 10, (int) density * 10) ;
+		adDescriptionTextParams.setMargins((int) (density * 10), (int) (density * 10), (int) (density * 10), (int) (density * 10)) ;
 		adDescriptionText.setLayoutParams(adDescriptionTextParams) ;
 		adDescriptionText.setMaxLines(2) ;
 		adDescriptionText.setEllipsize(TextUtils.TruncateAt.END);

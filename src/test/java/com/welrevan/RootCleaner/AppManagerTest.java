@@ -94,6 +94,15 @@ public class AppManagerTest {
 		View systemPage = pager.getChildAt(2);
 		TextView empty = (TextView) ((android.view.ViewGroup) systemPage.findViewById(R.id.linear_child_app_manager1)).getChildAt(0);
 		assertEquals("n/a", empty.getText().toString());
+
+		// Left within the second before the pages load: nothing loads into them later.
+		((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("Cleaner", activity.getActionBar().getTitle().toString());
 	}
 
 	@Test
@@ -135,8 +144,7 @@ public class AppManagerTest {
 		openAppManager();
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		runAction("com.example.bloat", "Uninstall", "App uninstalled");
-		assertEquals("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n"
-				+ "mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\n", Device.log());
+		assertEquals("mount -o remount,rw /system\nmount -o remount,ro /system\n", Device.log());
 		assertFalse(apk.exists());
 		assertFalse(data.getParentFile().getParentFile().exists());
 		assertNull(row("com.example.bloat"));

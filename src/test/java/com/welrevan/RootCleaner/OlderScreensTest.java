@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,7 +116,9 @@ public class OlderScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** English shown in a Czech region: the frozen suffix is the English one. */
 	@Test
+	@Config(qualifiers = "en-rCZ")
 	public void theAppsListFreezesAndUninstallsAFrozenEntry() throws Exception {
 		Device.install("com.example.notes", "Notes", true, false, "/data/app/com.example.notes.apk");
 		Device.install("com.example.maps", "Maps", false, false, "/data/app/com.example.maps.apk");
@@ -141,6 +144,14 @@ public class OlderScreensTest {
 
 		pick(list, "Radio (frozen)", 2);
 		assertFalse(radio.exists());
+		assertTrue(Device.log().endsWith("mount -o remount,rw /system\nmount -o remount,ro /system\n"));
+		assertEquals(Arrays.asList("Atlas", "com.example.launcher", "Notes (frozen)", "Root Cleaner", "Clock"), names(list));
+
+		// pm fails: the entry stays as it was.
+		Device.delete(Device.file("/data/system"));
+		Device.touch(Device.file("/data/system"));
+		pick(list, "Atlas", 0);
+		assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Atlas", "com.example.launcher", "Notes (frozen)", "Root Cleaner", "Clock"), names(list));
 	}
 
