@@ -15,6 +15,7 @@ import net.norvatra.basicsdk.util.DebugFlags;
 public class SRProcess extends Service {
 
 	Thread keepAliveThread;
+	private ScreenReceiver screenReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -28,13 +29,13 @@ public class SRProcess extends Service {
 		keepAliveThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The loop never exits; an interrupt only prints the trace and sleeping resumes.
+				// The loop ends when onDestroy interrupts it.
 				while (true)
 					try {
 						Thread.sleep(200000);
 					} catch (InterruptedException e) {
 
-						e.printStackTrace();
+						return;
 					}
 
 			}
@@ -51,8 +52,16 @@ public class SRProcess extends Service {
 		}
 		// Screen on/off can only be received by a receiver registered at runtime, so it is done
 		// here rather than in the manifest.
-		registerReceiver(new ScreenReceiver(), ifs);
+		screenReceiver = new ScreenReceiver();
+		registerReceiver(screenReceiver, ifs);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(screenReceiver);
+		keepAliveThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

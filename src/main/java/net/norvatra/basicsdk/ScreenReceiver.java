@@ -20,9 +20,8 @@ public class ScreenReceiver extends BroadcastReceiver {
         long t0 = System.currentTimeMillis();
         TriggersMonitorService service = TriggersMonitorService.getInstance();
 
-        // A screen-off broadcast with no running service is ignored entirely, so screenOn keeps
-        // its previous value.
-        if (service != null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+        // A screen-off broadcast with no running service only records the state.
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             if (DebugLog.isDebugEnabled()) {
                 Log.d("Triggers", "screen is off");
             }

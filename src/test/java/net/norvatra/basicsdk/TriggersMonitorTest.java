@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class TriggersMonitorTest {
 	}
 
 	@Test
-	public void theScreenStateReachesTheMonitorThroughSRProcess() {
+	public void theScreenStateReachesTheMonitorThroughSRProcess() throws Exception {
 		TriggersMonitorService service = bringUp(new Intent(context, TriggersMonitorService.class));
 		ServiceController<SRProcess> process = Robolectric.buildService(SRProcess.class).create();
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -95,5 +96,21 @@ public class TriggersMonitorTest {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
 				.getSavedIntent().getComponent().getClassName());
+
+		// With the monitor gone the screen state is still kept.
+		monitor.destroy();
+		monitor = null;
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		assertFalse(ScreenReceiver.screenOn);
+
+		// A destroyed SRProcess leaves no receiver and no thread behind.
+		process.destroy();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
+			assertFalse(wrapper.getBroadcastReceiver() instanceof ScreenReceiver);
+		}
+		process.get().keepAliveThread.join(5000);
+		assertFalse(process.get().keepAliveThread.isAlive());
+		ScreenReceiver.screenOn = true;
 	}
 }
