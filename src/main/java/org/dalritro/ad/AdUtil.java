@@ -2,6 +2,7 @@ package org.dalritro.ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.view.ViewGroup;
 
 import com.mivavan.about.R;
@@ -118,8 +119,9 @@ public class AdUtil {
 	}
 
 	public static void setup(Activity activity, int adsView) {
-		// This overload always passes test = true.
-		setup(activity, (ViewGroup) activity.findViewById(adsView), true);
+		// Test ads only in a debuggable build.
+		setup(activity, (ViewGroup) activity.findViewById(adsView),
+				(activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 	}
 
 	public static void setup(Activity activity, ViewGroup adsView, boolean test) {

@@ -59,6 +59,21 @@ public class ActivityWatcher extends IActivityWatcher.Stub {
 		}
 	}
 
+	/**
+	 * Undoes registerActivityWatcher: the handler is dropped and the platform told to stop
+	 * calling. Failures are only printed, as there.
+	 */
+	public static void unregisterActivityWatcher(Context context) {
+		try {
+			ActivityWatcher watcher = ActivityWatcher.getInstance(context);
+			watcher.setWatcherHandler(null);
+			IActivityManager am = ActivityManagerNative.getDefault();
+			am.getClass().getMethod("unregisterActivityWatcher", IActivityWatcher.class).invoke(am, watcher);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
 	@Override
 	public void activityResuming(int pid) {
 		if (mWatcherHandler != null)

@@ -40,8 +40,13 @@ public class AppUtil {
 		int res = 0; // no problem
 
 		CmdUtil cu = new CmdUtil(context);
-		int disableStatus = context.getPackageManager()
-				.getApplicationEnabledSetting(pkg);
+		int disableStatus;
+		try {
+			disableStatus = context.getPackageManager()
+					.getApplicationEnabledSetting(pkg);
+		} catch (IllegalArgumentException e) {
+			return 1; // not installed, so it cannot be launched
+		}
 		if (disableStatus == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) { // disabled
 			// package
 			if (RootTools.isAccessGiven()) {

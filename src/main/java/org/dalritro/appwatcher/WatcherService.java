@@ -70,4 +70,10 @@ public class WatcherService extends Service {
 		return START_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		ActivityWatcher.unregisterActivityWatcher(this);
+		super.onDestroy();
+	}
+
 }

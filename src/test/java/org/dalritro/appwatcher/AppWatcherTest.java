@@ -1,6 +1,7 @@
 package org.dalritro.appwatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class AppWatcherTest {
 		assertEquals(WatcherService.ACTION_STOP, stop.getAction());
 		watcher.withIntent(stop).startCommand(0, 2);
 		assertTrue(shadowOf(watcher.get()).isStoppedBySelf());
+		watcher.destroy();
+		assertNull(ActivityWatcher.getInstance(context).mWatcherHandler);
 	}
 
 	@Test
