@@ -1,7 +1,6 @@
 package com.ralrolor.mobihelp.activity;
 
 import android.database.Cursor;
-import android.support.v7.dm;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,6 +16,6 @@ class TicketItemClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     Cursor ticket = (Cursor) parent.getItemAtPosition(position);
     activity.openConversation(id, ticket.getString(ticket.getColumnIndexOrThrow("description")),
-        dm.a(activity, ticket));
+        TicketListAdapter.getTicketTime(activity, ticket));
   }
 }

@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.app.NavUtils;
 import android.support.v4.content.Loader;
+import com.ralrolor.mobihelp.MobihelpSettings;
+import com.ralrolor.mobihelp.MobihelpUtil;
 import com.ralrolor.mobihelp.R;
-import android.support.v7.dm;
-import android.support.v7.ed;
-import android.support.v7.fx;
-import android.support.v7.gd;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,12 +20,12 @@ import android.widget.ListView;
  * Lists tickets from a loader, toggling between the list and an empty view that opens the feedback
  * screen when clicked.
  */
-public class TicketListActivity extends android.support.v7.app.e implements
+public class TicketListActivity extends AppCompatActivity implements
 	      LoaderManager.LoaderCallbacks {
 
-	  private dm ticketAdapter;
+	  private TicketListAdapter ticketAdapter;
 
-	  private gd settings;
+	  private MobihelpSettings settings;
 	  
 	  View.OnClickListener emptyClickListener = new EmptyViewClickListener(this);
 
@@ -99,13 +98,12 @@ public class TicketListActivity extends android.support.v7.app.e implements
 	      }
 	    }
 
-	    // The adapter is handed ed.b() before the cursor swap, so rows bind with that value
-	    // already set.
-	    if (ticketAdapter != null && ticketAdapter instanceof dm
-	        && loader instanceof ed) {
+	    // The adapter is handed TicketLoader.getLastViewed() before the cursor swap, so rows bind
+	    // with that value already set.
+	    if (ticketAdapter != null && loader instanceof TicketLoader) {
 
-	      ed ticketLoader = (ed) loader;
-	      ticketAdapter.a(ticketLoader.b());
+	      TicketLoader ticketLoader = (TicketLoader) loader;
+	      ticketAdapter.setLastViewed(ticketLoader.getLastViewed());
 	    }
 	    // Runs even when data is null, and unlike onLoaderReset it does not check ticketAdapter
 	    // for null first.
@@ -123,20 +121,20 @@ public class TicketListActivity extends android.support.v7.app.e implements
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    settings = new gd(this);
+	    settings = new MobihelpSettings(this);
 	    
         // finish() does not end onCreate, so the layout and adapter setup below still run before
         // the activity closes.
-        if(settings.w()) {
+        if(settings.isSupportDisabled()) {
             // Leave this screen when the stored settings flag is set.
-        	fx.e(this);
+        	MobihelpUtil.showSupportDisabled(this);
             finish();
         }
 	    
 	    setContentView(R.layout.mobihelp_activity_ticket_list);
-	    fx.a(TicketListActivity.this, R.string.mobihelp_activity_title_tickets_list);
-		fx.i(this);
-	    ticketAdapter = new dm(this, null, 0, null);
+	    MobihelpUtil.setTitle(TicketListActivity.this, R.string.mobihelp_activity_title_tickets_list);
+		MobihelpUtil.showHomeAsUp(this);
+	    ticketAdapter = new TicketListAdapter(this, null, 0, null);
 
 	    if (getListView() != null) {
 	      getListView().setAdapter(ticketAdapter);
@@ -150,12 +148,12 @@ public class TicketListActivity extends android.support.v7.app.e implements
 	      getEmptyView().setOnClickListener(emptyClickListener);
 	    }
 
-	    fx.b(this.getApplicationContext());
+	    MobihelpUtil.fetchTickets(this.getApplicationContext());
 	  }
 
 	  @Override
 	  public Loader onCreateLoader(int id, Bundle args) {
-	    return new ed(this);
+	    return new TicketLoader(this);
 	  }
 
 	  @Override

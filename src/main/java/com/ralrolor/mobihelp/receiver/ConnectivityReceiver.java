@@ -3,14 +3,14 @@ package com.ralrolor.mobihelp.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.fx;
-import android.support.v7.gw;
 import android.util.Log;
 
+import com.ralrolor.mobihelp.MobihelpUtil;
+import com.ralrolor.mobihelp.service.request.RequestSender;
 import com.ralrolor.mobihelp.service.request.ResendRequestAction;
 
 /**
- * Resends queued requests through gw when connectivity returns.
+ * Resends queued requests through RequestSender when connectivity returns.
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
   /**
@@ -22,7 +22,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
 
     // Only a connected state triggers a resend; a lost connection is just logged.
-    if (fx.a(context, false)) {
+    if (MobihelpUtil.isNetworkAvailable(context, false)) {
 
       long currentTime = System.currentTimeMillis();
       
@@ -36,7 +36,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         ConnectivityReceiver.lastReconnectTime = currentTime;
         Log.d("MOBIHELP", "Reconnecting to Network Retrying messages");
         ResendRequestAction request = new ResendRequestAction();
-        gw.a(context, request);
+        RequestSender.send(context, request);
       }
     } else {
       Log.d("MOBIHELP", "Network state changed but no connection");

@@ -2,16 +2,13 @@ package com.ralrolor.mobihelp.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import com.ralrolor.mobihelp.MobihelpConfig;
+import com.ralrolor.mobihelp.MobihelpSettings;
 import com.ralrolor.mobihelp.R;
-import android.support.v7.fj;
-import android.support.v7.fs;
-import android.support.v7.ft;
-import android.support.v7.gd;
-import android.support.v7.gf;
-import android.support.v7.gj;
-import android.support.v7.go;
 import android.util.Log;
 
+import com.ralrolor.mobihelp.service.request.RequestAction;
+import com.ralrolor.mobihelp.service.request.RequestActionFactory;
 import com.ralrolor.mobihelp.service.request.ServiceRequest;
 
 /**
@@ -23,7 +20,7 @@ public class MobihelpService extends IntentService {
    * Set by requestStop() but not read anywhere in this class.
    */
   private static boolean stopRequested = false;
-  private gd settings;
+  private MobihelpSettings settings;
   
   public MobihelpService() {
     super("MobihelpService");
@@ -41,19 +38,19 @@ public class MobihelpService extends IntentService {
   public void onCreate() {
     super.onCreate();
     
-    // Restore the previously stored values into the shared fj instance.
-    settings = new gd(this);
+    // Restore the previously stored values into the shared MobihelpConfig instance.
+    settings = new MobihelpSettings(this);
 
-    // The other values are only restored when settings.h() is non-empty; g() is copied only when
-    // it is non-empty too.
-    if (!settings.h().isEmpty()) {
-      fj sharedInstance = fj.INSTANCE;
-      sharedInstance.c(settings.h());
-      sharedInstance.d(settings.i());
-      sharedInstance.a(settings.f());
+    // The other values are only restored when settings.getDomain() is non-empty; getUserEmail() is
+    // copied only when it is non-empty too.
+    if (!settings.getDomain().isEmpty()) {
+      MobihelpConfig sharedInstance = MobihelpConfig.INSTANCE;
+      sharedInstance.setDomain(settings.getDomain());
+      sharedInstance.setAppId(settings.getAppId());
+      sharedInstance.setAppSecret(settings.getAppSecret());
     
-      if (!settings.g().isEmpty()) {
-        sharedInstance.b(settings.g());
+      if (!settings.getUserEmail().isEmpty()) {
+        sharedInstance.setEmail(settings.getUserEmail());
       }
     }
   }
@@ -76,29 +73,29 @@ public class MobihelpService extends IntentService {
       try {
         
         /** Retrieve the request specific action to perform */  
-        gj actionWrapper = go.a(this,
+        RequestAction actionWrapper = RequestActionFactory.create(this,
             intent, request, settings);
        
         if (actionWrapper != null) {
-            actionWrapper.a();
-            actionWrapper.a(intent);
+            actionWrapper.execute();
+            actionWrapper.broadcastDone(intent);
             
         }
       } catch (RequestException requestException) {
         handleRequestFailure(request);
-      } catch (gf mobihelpException) {
-    	// Suspension and deletion are persisted in settings so later launches can react; every gf
+      } catch (MobihelpException mobihelpException) {
+    	// Suspension and deletion are persisted in settings so later launches can react; every MobihelpException
     	// case, including unlisted codes, then triggers the disabled-section notice below.
-    	if(mobihelpException.a() == ft.ACCOUNT_SUSPENDED) {
-    		settings.c(true);
-    		Log.w("MOBIHELP", ft.ACCOUNT_SUSPENDED.a());
-    	} else if(mobihelpException.a() == ft.APP_DELETED) {
-    		settings.b(true);
-    		Log.w("MOBIHELP", ft.APP_DELETED.a());
-    	}  else if(mobihelpException.a() == ft.INVALID_APP_CREDENTIALS) {
-    		Log.w("MOBIHELP", ft.INVALID_APP_CREDENTIALS.a());
+    	if(mobihelpException.getError() == MobihelpError.ACCOUNT_SUSPENDED) {
+    		settings.setAccountSuspended(true);
+    		Log.w("MOBIHELP", MobihelpError.ACCOUNT_SUSPENDED.getMessage());
+    	} else if(mobihelpException.getError() == MobihelpError.APP_DELETED) {
+    		settings.setAppDeleted(true);
+    		Log.w("MOBIHELP", MobihelpError.APP_DELETED.getMessage());
+    	}  else if(mobihelpException.getError() == MobihelpError.INVALID_APP_CREDENTIALS) {
+    		Log.w("MOBIHELP", MobihelpError.INVALID_APP_CREDENTIALS.getMessage());
     	} 
-        fs.a(this, "com.ralrolor.mobihelp.actions.AccountSuspensionResponseAction", R.string.mobihelp_error_support_section_disabled);
+        Notifier.show(this, "com.ralrolor.mobihelp.actions.AccountSuspensionResponseAction", R.string.mobihelp_error_support_section_disabled);
     	Log.e("MOBIHELP", "Mobihelp App is invalid : ", mobihelpException);
       }
     }catch (Exception exception) {

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.ralrolor.mobihelp.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,30 +11,33 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ralrolor.mobihelp.MobihelpSettings;
+import com.ralrolor.mobihelp.service.request.RequestAction;
+
 /**
- * Mobihelp's ticket loader: the tickets kept on the phone, newest first. b() is when the list was
+ * Mobihelp's ticket loader: the tickets kept on the phone, newest first. getLastViewed() is when the list was
  * shown before, so the rows that came since can stand out. While started it loads again each time
- * a request is done (gj.ACTION_DONE).
+ * a request is done (RequestAction.ACTION_DONE).
  */
-public class ed extends AsyncTaskLoader<Cursor> {
+public class TicketLoader extends AsyncTaskLoader<Cursor> {
     public static final String TABLE = "tickets";
     private static SQLiteOpenHelper helper;
     private final long lastViewed;
     private BroadcastReceiver doneReceiver;
 
-    public ed(Context context) {
+    public TicketLoader(Context context) {
         super(context);
-        SharedPreferences prefs = context.getSharedPreferences(gd.NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(MobihelpSettings.NAME, Context.MODE_PRIVATE);
         lastViewed = prefs.getLong("tickets_last_viewed", 0);
         prefs.edit().putLong("tickets_last_viewed", System.currentTimeMillis()).commit();
     }
 
-    public long b() {
+    public long getLastViewed() {
         return lastViewed;
     }
 
     /** The tickets table: the desk's id (null until sent), the message, when it was written, whether it waits to be sent. */
-    public static synchronized SQLiteDatabase a(Context context) {
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
         if (helper == null) {
             helper = new SQLiteOpenHelper(context.getApplicationContext(), "mobihelp.db", null, 1) {
                 @Override
@@ -53,7 +56,7 @@ public class ed extends AsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        Cursor cursor = a(getContext()).query(TABLE, null, null, null, null, null, "created DESC");
+        Cursor cursor = getDatabase(getContext()).query(TABLE, null, null, null, null, null, "created DESC");
         cursor.getCount();
         return cursor;
     }
@@ -67,7 +70,7 @@ public class ed extends AsyncTaskLoader<Cursor> {
                     onContentChanged();
                 }
             };
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(doneReceiver, new IntentFilter(gj.ACTION_DONE));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(doneReceiver, new IntentFilter(RequestAction.ACTION_DONE));
         }
         forceLoad();
     }

@@ -1,7 +1,7 @@
-package android.support.v7;
+package com.ralrolor.mobihelp;
 
 /** Mobihelp's configuration: the desk's address, the app's id and secret, the user's email. */
-public enum fj {
+public enum MobihelpConfig {
     INSTANCE;
 
     private String domain = "";
@@ -9,35 +9,35 @@ public enum fj {
     private String appSecret = "";
     private String email = "";
 
-    public void c(String domain) {
+    public void setDomain(String domain) {
         this.domain = domain;
     }
 
-    public void d(String appId) {
+    public void setAppId(String appId) {
         this.appId = appId;
     }
 
-    public void a(String appSecret) {
+    public void setAppSecret(String appSecret) {
         this.appSecret = appSecret;
     }
 
-    public void b(String email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
-    String c() {
+    public String getDomain() {
         return domain;
     }
 
-    String d() {
+    public String getAppId() {
         return appId;
     }
 
-    String a() {
+    public String getAppSecret() {
         return appSecret;
     }
 
-    String b() {
+    public String getEmail() {
         return email;
     }
 }

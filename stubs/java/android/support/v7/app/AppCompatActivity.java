@@ -1,10 +1,10 @@
 /*
- * Stand-in for appcompat-v7's AppCompatActivity (its short name e; not served): an activity with
+ * Stand-in for appcompat-v7's AppCompatActivity (not served): an activity with
  * support fragments and loaders, over the platform action bar.
  */
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
 
-public class e extends FragmentActivity {
+public class AppCompatActivity extends FragmentActivity {
 }

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.ralrolor.mobihelp.service;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.Build;
 
 /** Mobihelp's notifier: posts a notice whose tap broadcasts the given action. */
-public class fs {
+public class Notifier {
     static final int NOTIFICATION_ID = 0x4d48;
     private static final String CHANNEL_ID = "mobihelp";
 
-    public static void a(Context context, String action, int messageRes) {
+    public static void show(Context context, String action, int messageRes) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.ralrolor.mobihelp.service.request;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -7,8 +7,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ralrolor.mobihelp.MobihelpConfig;
+import com.ralrolor.mobihelp.MobihelpUtil;
+import com.ralrolor.mobihelp.activity.TicketLoader;
+import com.ralrolor.mobihelp.service.MobihelpError;
+import com.ralrolor.mobihelp.service.MobihelpException;
 import com.ralrolor.mobihelp.service.RequestException;
-import com.ralrolor.mobihelp.service.request.ServiceRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,23 +27,23 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Mobihelp's request action: carries out one request against the support desk (fj's domain). A
+ * Mobihelp's request action: carries out one request against the support desk (MobihelpConfig's domain). A
  * new ticket and the queued ones are sent; the desk's tickets are fetched. Without a network or
  * desk the request fails with RequestException and the tickets stay queued; the desk's refusal
- * of the app fails with gf.
+ * of the app fails with MobihelpException.
  */
-public class gj {
+public class RequestAction {
     public static final String ACTION_DONE = "com.ralrolor.mobihelp.actions.RequestDone";
     private final Context context;
     private final ServiceRequest request;
 
-    gj(Context context, ServiceRequest request) {
+    RequestAction(Context context, ServiceRequest request) {
         this.context = context;
         this.request = request;
     }
 
-    public void a() throws RequestException, gf {
-        SQLiteDatabase db = ed.a(context);
+    public void execute() throws RequestException, MobihelpException {
+        SQLiteDatabase db = TicketLoader.getDatabase(context);
         if (request.type == ServiceRequest.FETCH_TICKETS) {
             fetch(db);
         } else if (request.type == ServiceRequest.CREATE_TICKET) {
@@ -50,20 +54,20 @@ public class gj {
     }
 
     /** Tells the screens that the request is done; only this app can hear it. */
-    public void a(Intent intent) {
+    public void broadcastDone(Intent intent) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_DONE));
     }
 
-    private void send(SQLiteDatabase db, String where, String[] args) throws RequestException, gf {
-        Cursor cursor = db.query(ed.TABLE, new String[] { "_id", "description", "created" }, where, args, null, null, "_id");
+    private void send(SQLiteDatabase db, String where, String[] args) throws RequestException, MobihelpException {
+        Cursor cursor = db.query(TicketLoader.TABLE, new String[] { "_id", "description", "created" }, where, args, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
                 JSONObject ticket = new JSONObject(call("POST", "description=" + encode(cursor.getString(1))
-                        + "&created=" + cursor.getLong(2) + "&email=" + encode(fj.INSTANCE.b())));
+                        + "&created=" + cursor.getLong(2) + "&email=" + encode(MobihelpConfig.INSTANCE.getEmail())));
                 ContentValues sent = new ContentValues();
                 sent.put("ticket_id", ticket.getString("id"));
                 sent.put("pending", 0);
-                db.update(ed.TABLE, sent, "_id=?", new String[] { cursor.getString(0) });
+                db.update(TicketLoader.TABLE, sent, "_id=?", new String[] { cursor.getString(0) });
             }
         } catch (JSONException e) {
             throw new RequestException(e.getMessage());
@@ -72,12 +76,12 @@ public class gj {
         }
     }
 
-    private void fetch(SQLiteDatabase db) throws RequestException, gf {
+    private void fetch(SQLiteDatabase db) throws RequestException, MobihelpException {
         try {
             JSONArray tickets = new JSONArray(call("GET", null));
             for (int i = 0; i < tickets.length(); i++) {
                 JSONObject ticket = tickets.getJSONObject(i);
-                Cursor known = db.query(ed.TABLE, new String[] { "_id" }, "ticket_id=?",
+                Cursor known = db.query(TicketLoader.TABLE, new String[] { "_id" }, "ticket_id=?",
                         new String[] { ticket.getString("id") }, null, null, null);
                 if (known.getCount() == 0) {
                     ContentValues row = new ContentValues();
@@ -85,7 +89,7 @@ public class gj {
                     row.put("description", ticket.getString("description"));
                     row.put("created", ticket.getLong("created"));
                     row.put("pending", 0);
-                    db.insert(ed.TABLE, null, row);
+                    db.insert(TicketLoader.TABLE, null, row);
                 }
                 known.close();
             }
@@ -94,18 +98,18 @@ public class gj {
         }
     }
 
-    private String call(String method, String form) throws RequestException, gf {
-        if (!fx.a(context, false)) {
+    private String call(String method, String form) throws RequestException, MobihelpException {
+        if (!MobihelpUtil.isNetworkAvailable(context, false)) {
             throw new RequestException("No network");
         }
-        if (fj.INSTANCE.c().isEmpty()) {
+        if (MobihelpConfig.INSTANCE.getDomain().isEmpty()) {
             throw new RequestException("No support desk is set");
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(fj.INSTANCE.c() + "/api/tickets?app_id="
-                    + encode(fj.INSTANCE.d())).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(MobihelpConfig.INSTANCE.getDomain() + "/api/tickets?app_id="
+                    + encode(MobihelpConfig.INSTANCE.getAppId())).openConnection();
             connection.setRequestMethod(method);
-            connection.setRequestProperty("X-App-Secret", fj.INSTANCE.a());
+            connection.setRequestProperty("X-App-Secret", MobihelpConfig.INSTANCE.getAppSecret());
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (form != null) {
@@ -118,9 +122,9 @@ public class gj {
             int status = connection.getResponseCode();
             String body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
             if (status == 403) {
-                ft error = ft.a(new JSONObject(body).optString("error"));
+                MobihelpError error = MobihelpError.fromCode(new JSONObject(body).optString("error"));
                 if (error != null) {
-                    throw new gf(error);
+                    throw new MobihelpException(error);
                 }
             }
             if (status >= 300) {

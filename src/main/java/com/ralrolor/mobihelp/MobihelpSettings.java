@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.ralrolor.mobihelp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,40 +8,40 @@ import android.content.SharedPreferences;
  * app's id and secret, the user's email, and whether the desk suspended the account or deleted
  * the app.
  */
-public class gd {
-    static final String NAME = "mobihelp_settings";
+public class MobihelpSettings {
+    public static final String NAME = "mobihelp_settings";
     private final SharedPreferences prefs;
 
-    public gd(Context context) {
+    public MobihelpSettings(Context context) {
         prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public String h() {
+    public String getDomain() {
         return prefs.getString("domain", "");
     }
 
-    public String i() {
+    public String getAppId() {
         return prefs.getString("app_id", "");
     }
 
-    public String f() {
+    public String getAppSecret() {
         return prefs.getString("app_secret", "");
     }
 
-    public String g() {
+    public String getUserEmail() {
         return prefs.getString("user_email", "");
     }
 
-    public void c(boolean accountSuspended) {
+    public void setAccountSuspended(boolean accountSuspended) {
         prefs.edit().putBoolean("account_suspended", accountSuspended).commit();
     }
 
-    public void b(boolean appDeleted) {
+    public void setAppDeleted(boolean appDeleted) {
         prefs.edit().putBoolean("app_deleted", appDeleted).commit();
     }
 
     /** Whether support is closed: the account is suspended or the app deleted. */
-    public boolean w() {
+    public boolean isSupportDisabled() {
         return prefs.getBoolean("account_suspended", false) || prefs.getBoolean("app_deleted", false);
     }
 }

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.ralrolor.mobihelp.activity;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -14,22 +14,22 @@ import com.ralrolor.mobihelp.R;
 
 /**
  * Mobihelp's ticket list adapter: each ticket's message and time, in bold when it came after the
- * time given to a(), marked while it waits to be sent.
+ * time given to setLastViewed(), marked while it waits to be sent.
  */
-public class dm extends CursorAdapter {
+public class TicketListAdapter extends CursorAdapter {
     private long lastViewed;
 
-    public dm(Context context, Cursor cursor, int flags, Long lastViewed) {
+    public TicketListAdapter(Context context, Cursor cursor, int flags, Long lastViewed) {
         super(context, cursor, flags);
         this.lastViewed = lastViewed == null ? 0 : lastViewed;
     }
 
-    public void a(long lastViewed) {
+    public void setLastViewed(long lastViewed) {
         this.lastViewed = lastViewed;
     }
 
     /** The ticket's time as the list shows it. */
-    public static String a(Context context, Cursor cursor) {
+    public static String getTicketTime(Context context, Cursor cursor) {
         long created = cursor.getLong(cursor.getColumnIndexOrThrow("created"));
         return DateFormat.getDateFormat(context).format(created) + " " + DateFormat.getTimeFormat(context).format(created);
     }
@@ -46,7 +46,7 @@ public class dm extends CursorAdapter {
         message.setText(cursor.getString(cursor.getColumnIndexOrThrow("description")));
         boolean isNew = cursor.getLong(cursor.getColumnIndexOrThrow("created")) > lastViewed;
         message.setTypeface(null, isNew ? Typeface.BOLD : Typeface.NORMAL);
-        String when = a(context, cursor);
+        String when = getTicketTime(context, cursor);
         if (cursor.getInt(cursor.getColumnIndexOrThrow("pending")) != 0) {
             when = when + " · " + context.getString(R.string.mobihelp_ticket_pending);
         }
