@@ -5,9 +5,10 @@
 package com.dropbox.client2.android;
 
 import android.content.Context;
-import android.support.v7.AccessTokenPair;
-import android.support.v7.AccessType;
-import android.support.v7.AppKeyPair;
+
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AccessType;
+import com.dropbox.client2.session.AppKeyPair;
 
 import java.util.UUID;
 

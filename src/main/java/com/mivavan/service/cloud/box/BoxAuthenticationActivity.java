@@ -3,14 +3,15 @@ package com.mivavan.service.cloud.box;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.al;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.box.androidlib.User;
 import com.mivavan.service.cloud.R;
 import com.mivavan.service.cloud.db.SyncDatabase;
 import com.mivavan.service.cloud.util.BaseTask;
@@ -33,8 +34,8 @@ public class BoxAuthenticationActivity extends Activity {
             return;
         }
 
-        new BoxAuthenticationActivity$4(this, this)
-                .setCallback(new BoxAuthenticationActivity$3(this, ticket, tries))
+        new TokenTask(this, this)
+                .setCallback(new TokenCallback(this, ticket, tries))
                 .execute(ticket);
 
     }
@@ -43,11 +44,11 @@ public class BoxAuthenticationActivity extends Activity {
      * Guarded by mAuthTokenFound because several page loads can each trigger a token request; only
      * the first result is stored and closes the activity.
      */
-    final void onAuthTokenRetreived(al authToken) {
+    final void onAuthTokenRetreived(User authToken) {
         if (!mAuthTokenFound) {
             mAuthTokenFound = true;
-            BoxAuthentication box = new BoxAuthentication(authToken.b(),
-                    authToken.b(), authToken.a());
+            BoxAuthentication box = new BoxAuthentication(authToken.getLogin(),
+                    authToken.getLogin(), authToken.getAuthToken());
 
             SyncDatabase db = SyncDatabase.getInstance(getApplicationContext());
             // insertAuthentication replaces any existing row for the same service.
@@ -144,4 +145,65 @@ public class BoxAuthenticationActivity extends Activity {
 
     }
 
+    /**
+     * Callback for one token attempt; carries the ticket and attempt count so a retry can continue the
+     * count.
+     */
+    static class TokenCallback extends TaskCallBack.SimpleTaskCallback<User> {
+        final BoxAuthenticationActivity activity;
+        final String ticket;
+        final int tries;
+
+        TokenCallback(BoxAuthenticationActivity activity, String ticket, int tries) {
+            super();
+            this.activity = activity;
+            this.ticket = ticket;
+            this.tries = tries;
+        }
+
+        @Override
+        public void onFail(Throwable throwable) {
+            // Only this status, produced by BoxConnection.getAccessToken, is retried, 500 ms later;
+            // any other failure closes the activity.
+            if ("error_unknown_http_response_code".equals(throwable.getMessage()))
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        activity.getAuthToken(ticket, tries + 1);
+                    }
+                }
+                        , 500L);
+            else
+                activity.finish();
+        }
+
+        @Override
+        public void onSuccess(User userInfo) {
+            activity.onAuthTokenRetreived(userInfo);
+        }
+    }
+
+    /**
+     * Background task that exchanges a login ticket for the user's token.
+     */
+    static class TokenTask extends BaseTask.SimpleTask<String, Void, User> {
+        final BoxAuthenticationActivity activity;
+
+        TokenTask(BoxAuthenticationActivity activity, Context context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        protected User doInBackground(String... tickets) {
+            User userInfo;
+            try {
+                userInfo = BoxConnection.getAccessToken(tickets[0]);
+            } catch (IOException e) {
+                // Reports the failure through the task, then returns null to end doInBackground.
+                fail(e);
+                userInfo = null;
+            }
+            return userInfo;
+        }
+    }
 }

@@ -1,13 +1,13 @@
 package com.mivavan.service.cloud.box;
 
 import android.content.Context;
-import android.support.v7.ah;
-import android.support.v7.aj;
-import android.support.v7.al;
-import android.support.v7.aw;
-import android.support.v7.ax;
-import android.support.v7.ay;
 
+import com.box.androidlib.Box;
+import com.box.androidlib.BoxFolder;
+import com.box.androidlib.FolderResponse;
+import com.box.androidlib.TicketResponse;
+import com.box.androidlib.User;
+import com.box.androidlib.UserResponse;
 import com.mivavan.service.cloud.CloudEntry;
 import com.mivavan.service.cloud.db.SyncDatabase;
 
@@ -24,27 +24,27 @@ public class BoxConnection  {
 	}
 	
 	public static String getTicket() throws IOException {
-        ax ticketInfo = ah.a(KEY);
+        TicketResponse ticketInfo = Box.getTicket(KEY);
 
         // Any status other than get_ticket_ok becomes an IOException carrying that status.
-        if (!ticketInfo.a().equals("get_ticket_ok")) {
-            throw new IOException("Error: " + ticketInfo.a());
+        if (!ticketInfo.getStatus().equals("get_ticket_ok")) {
+            throw new IOException("Error: " + ticketInfo.getStatus());
         }
-        return ticketInfo.b();
+        return ticketInfo.getTicket();
 	}
 	
-	public static al getAccessToken(String ticket) throws IOException {
-		ay authToken = ah.a(
+	public static User getAccessToken(String ticket) throws IOException {
+		UserResponse authToken = Box.getAuthToken(
                 KEY, ticket);
-        String status = authToken.a();
-        al userInfo = authToken.b();
+        String status = authToken.getStatus();
+        User userInfo = authToken.getUser();
         
         if (status.equals("get_auth_token_ok") && userInfo != null) {
         	return userInfo;
         } else if (status.equals("error_unknown_http_response_code")){
         	throw new IOException("error_unknown_http_response_code");
         }
-    	throw new IOException("Error: " + authToken.a());
+    	throw new IOException("Error: " + authToken.getStatus());
 	}
 	
 	/**
@@ -52,16 +52,16 @@ public class BoxConnection  {
 	 * returned entry's path is the new folder's id.
 	 */
 	public CloudEntry createFolder(String parent, String name) throws IOException {
-		aw createInfo = ah.a(KEY,
+		FolderResponse createInfo = Box.createFolder(KEY,
 				mAuthentication.getAccessToken(), Long.parseLong(parent), name, true);
-		if (!createInfo.a().equals("create_ok")) {
-			throw new IOException("Error: " + createInfo.a());
+		if (!createInfo.getStatus().equals("create_ok")) {
+			throw new IOException("Error: " + createInfo.getStatus());
 		}
 		
-		aj info = createInfo.b();
+		BoxFolder info = createInfo.getFolder();
 		CloudEntry entry = new CloudEntry();
-		entry.name = info.b();
-		entry.path = String.valueOf(info.a());
+		entry.name = info.getFolderName();
+		entry.path = String.valueOf(info.getId());
 		entry.parent = parent;
 		
 		return entry;

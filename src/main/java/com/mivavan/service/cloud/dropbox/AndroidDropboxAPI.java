@@ -1,7 +1,6 @@
 package com.mivavan.service.cloud.dropbox;
 
-import android.support.v7.DropboxAPI;
-
+import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 
 /**

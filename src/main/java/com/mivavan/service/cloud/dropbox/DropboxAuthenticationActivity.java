@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.AccessTokenPair;
-import android.support.v7.AccessType;
-import android.support.v7.AccountInfo;
-import android.support.v7.DropboxAPI;
-import android.support.v7.DropboxException;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.mivavan.service.cloud.db.SyncDatabase;
 import com.mivavan.service.cloud.util.BaseTask.SimpleTask;
 import com.mivavan.service.cloud.util.TaskCallBack.SimpleTaskCallback;
+import com.dropbox.client2.AccountInfo;
+import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AccessType;
 
 /**
  * Runs the Dropbox sign-in flow, then saves the account's uid, name and token pair in SyncDatabase

@@ -1,18 +1,18 @@
 package com.mivavan.service.cloud.dropbox;
 
 import android.content.Context;
-import android.support.v7.AccessTokenPair;
-import android.support.v7.AccessType;
-import android.support.v7.AppKeyPair;
-import android.support.v7.DropboxEntry;
-import android.support.v7.DropboxException;
-import android.support.v7.DropboxServerException;
 import android.util.Log;
 
 import com.mivavan.service.cloud.CloudEntry;
 import com.mivavan.service.cloud.R;
 import com.mivavan.service.cloud.db.SyncDatabase;
+import com.dropbox.client2.DropboxEntry;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AccessType;
+import com.dropbox.client2.session.AppKeyPair;
 
 import java.io.IOException;
 import java.util.ArrayList;

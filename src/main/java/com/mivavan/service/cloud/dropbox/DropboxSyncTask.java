@@ -1,13 +1,13 @@
 package com.mivavan.service.cloud.dropbox;
 
 import android.content.Context;
-import android.support.v7.DropboxException;
-import android.support.v7.DropboxFileSizeException;
-import android.support.v7.ProgressListener;
 import android.text.TextUtils;
 
 import com.mivavan.service.cloud.CloudEntry;
 import com.mivavan.service.cloud.SyncTask;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxFileSizeException;
 
 import java.io.File;
 import java.io.FileInputStream;

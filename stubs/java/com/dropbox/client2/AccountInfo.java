@@ -1,5 +1,5 @@
 /* Stand-in for the Dropbox v1 SDK's account info (not served). */
-package android.support.v7;
+package com.dropbox.client2;
 
 public class AccountInfo {
     public final long uid;

@@ -1,5 +1,5 @@
 /* Stand-in for the Dropbox v1 SDK's token pair (not served). */
-package android.support.v7;
+package com.dropbox.client2.session;
 
 public class AccessTokenPair {
     public final String key;

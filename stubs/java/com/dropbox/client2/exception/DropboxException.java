@@ -1,5 +1,5 @@
 /* Stand-in for the Dropbox v1 SDK's DropboxException (not served). */
-package android.support.v7;
+package com.dropbox.client2.exception;
 
 public class DropboxException extends Exception {
     public DropboxException(String message) {

@@ -1,5 +1,5 @@
 /* Stand-in for the Dropbox v1 SDK's DropboxServerException (not served): the server's status code. */
-package android.support.v7;
+package com.dropbox.client2.exception;
 
 public class DropboxServerException extends DropboxException {
     public final int statusCode;

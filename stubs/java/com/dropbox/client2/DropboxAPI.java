@@ -3,9 +3,12 @@
  * live in a local folder named by the system property cloud.stub.dir (default: the temporary
  * folder's cloud-stub): "dropbox" for the whole Dropbox, "sandbox" for the app folder.
  */
-package android.support.v7;
+package com.dropbox.client2;
 
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.session.AccessType;
 
 import java.io.File;
 

@@ -1,5 +1,5 @@
 /* Stand-in for the Dropbox v1 SDK's app key pair (not served). */
-package android.support.v7;
+package com.dropbox.client2.session;
 
 public class AppKeyPair {
     public final String key;

@@ -1,5 +1,5 @@
 /* Stand-in for the Dropbox v1 SDK's metadata entry (not served). */
-package android.support.v7;
+package com.dropbox.client2;
 
 import java.util.ArrayList;
 import java.util.List;
