@@ -44,7 +44,7 @@ public class AppMan {
 	private final ArrayList<App> mSysApps = new ArrayList<App>();
 	private final ArrayList<ApkFileItem> mApks = new ArrayList<ApkFileItem>();
 	private final List<OnAppLoaderListener> mAppListeners = new ArrayList<OnAppLoaderListener>();
-	private final List<AppMan$OnApkLoaderListener> mApkListeners = new ArrayList<AppMan$OnApkLoaderListener>();
+	private final List<OnApkLoaderListener> mApkListeners = new ArrayList<OnApkLoaderListener>();
 	private int mAppStatus = STATUS_NONE;
 	private int mApkStatus = STATUS_NONE;
 
@@ -115,7 +115,7 @@ public class AppMan {
 		mAppListeners.remove(listener);
 	}
 
-	public void addApkLoadListener(AppMan$OnApkLoaderListener listener) {
+	public void addApkLoadListener(OnApkLoaderListener listener) {
 		mApkListeners.add(listener);
 		if (mApkStatus == STATUS_NONE) {
 			mApkStatus = STATUS_APK_LOADING;
@@ -123,14 +123,14 @@ public class AppMan {
 		}
 	}
 
-	public void removeApkLoadListener(AppMan$OnApkLoaderListener listener) {
+	public void removeApkLoadListener(OnApkLoaderListener listener) {
 		mApkListeners.remove(listener);
 	}
 
 	/** The file is gone: it leaves the list and the listeners hear of it. */
 	public void removeApkFile(ApkFileItem item) {
 		mApks.remove(item);
-		for (AppMan$OnApkLoaderListener listener : new ArrayList<AppMan$OnApkLoaderListener>(mApkListeners)) {
+		for (OnApkLoaderListener listener : new ArrayList<OnApkLoaderListener>(mApkListeners)) {
 			listener.onApkRemoved(item);
 		}
 	}
@@ -194,7 +194,7 @@ public class AppMan {
 					@Override
 					public void run() {
 						for (ApkFileItem item : items) {
-							for (AppMan$OnApkLoaderListener listener : new ArrayList<AppMan$OnApkLoaderListener>(mApkListeners)) {
+							for (OnApkLoaderListener listener : new ArrayList<OnApkLoaderListener>(mApkListeners)) {
 								listener.onApkAdded(item);
 							}
 							if (!mApks.contains(item)) {
@@ -203,7 +203,7 @@ public class AppMan {
 							markBackup(item);
 						}
 						mApkStatus = STATUS_APK_DONE;
-						for (AppMan$OnApkLoaderListener listener : new ArrayList<AppMan$OnApkLoaderListener>(mApkListeners)) {
+						for (OnApkLoaderListener listener : new ArrayList<OnApkLoaderListener>(mApkListeners)) {
 							listener.onApkLoaded();
 						}
 					}
@@ -236,5 +236,16 @@ public class AppMan {
 				app.addState(App.STATE_BACKUP);
 			}
 		}
+	}
+
+	/** Told of the APK files AppMan finds on the storage. */
+	public interface OnApkLoaderListener {
+		void onApkAdded(ApkFileItem item);
+
+		void onApkChanged(ApkFileItem item);
+
+		void onApkLoaded();
+
+		void onApkRemoved(ApkFileItem item);
 	}
 }

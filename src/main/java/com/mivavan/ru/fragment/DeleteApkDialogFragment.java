@@ -14,9 +14,9 @@ import java.util.ArrayList;
 /** Asks before the selected APK files are deleted. */
 public class DeleteApkDialogFragment extends BaseDialogFragment {
 	private ArrayList mItems = new ArrayList();
-	private DeleteApkDialogFragment$Callback mCallback;
+	private Callback mCallback;
 
-	public static void show(FragmentManager fm, ArrayList items, DeleteApkDialogFragment$Callback callback) {
+	public static void show(FragmentManager fm, ArrayList items, Callback callback) {
 		DeleteApkDialogFragment fragment = new DeleteApkDialogFragment();
 		fragment.mItems = items;
 		fragment.mCallback = callback;
@@ -42,5 +42,10 @@ public class DeleteApkDialogFragment extends BaseDialogFragment {
 				})
 				.setNegativeButton(R.string.cancel, null)
 				.create();
+	}
+
+	/** Told when the user confirms the deletion. */
+	public interface Callback {
+		void onOK();
 	}
 }

@@ -18,13 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivavan.ru.ApkFileItem;
 import com.mivavan.ru.AppMan;
-import com.mivavan.ru.AppMan$OnApkLoaderListener;
 import com.mivavan.ru.Logging;
 import com.mivavan.ru.view.ListViewRu;
 import com.mivavan.util.PrefUtils;
@@ -32,12 +33,15 @@ import com.welrevan.RootCleaner.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
 
 import org.dalritro.ad.AdUtil;
+import org.dalritro.rootapps.activity.adapter.ArrayAdapter;
 import org.dalritro.rootapps.utils.AsyncTaskCompat;
 import org.dalritro.rootapps.utils.Analytics;
 import org.dalritro.rootapps.utils.DialogUtil;
@@ -51,7 +55,7 @@ import org.dalritro.rootapps.utils.Util;
  */
 public class InstallerFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        AppMan$OnApkLoaderListener {
+        AppMan.OnApkLoaderListener {
     /**
      * Running total in bytes of checked items. Selection helpers, the adapter's checkbox handler
      * and the delete task all change it, and it decides whether the delete button is shown.
@@ -60,7 +64,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
     AppMan mAm;
     Context mContext;
     ArrayList mData;
-    private InstallerFragment$MyAdapter mAdapter;
+    private MyAdapter mAdapter;
     private int mSelectedPos;
     private Button mButtonDelete;
     private TextView mHeaderAppCountView;
@@ -117,17 +121,17 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
                 R.string.key_sort_apk, 0);
         switch (sortId) {
             case 0:
-                c = new InstallerFragment$NameComparatorAz();
+                c = new NameComparatorAz();
                 break;
             case 1:
-                c = new InstallerFragment$SizeComparator90();
+                c = new SizeComparator90();
                 break;
             case 2:
-                c = new InstallerFragment$StateComparatorP();
+                c = new StateComparatorP();
                 break;
 
             default:
-                c = new InstallerFragment$NameComparatorAz();
+                c = new NameComparatorAz();
                 break;
         }
         return c;
@@ -186,7 +190,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onDelete(ApkFileItem item) {
-        new InstallerFragment$ApkFileTask(this).executeParalel(item);
+        new ApkFileTask(this).executeParalel(item);
     }
 
     private void onInstall(ApkFileItem item) {
@@ -384,7 +388,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
      * The list must hold only ApkFileItem instances because of the array cast.
      */
     protected void deleteSelectedFiles(ArrayList list) {
-        new InstallerFragment$ApkFileTask(this).executeParalel((ApkFileItem[]) list.toArray(new ApkFileItem[0]));
+        new ApkFileTask(this).executeParalel((ApkFileItem[]) list.toArray(new ApkFileItem[0]));
     }
 
     @Override
@@ -467,7 +471,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
                 Toast.makeText(getActivity(), R.string.no_item_selected, Toast.LENGTH_SHORT).show();
             } else {
                 DeleteApkDialogFragment.show(getFragmentManager(), list,
-                        new DeleteApkDialogFragment$Callback() {
+                        new DeleteApkDialogFragment.Callback() {
 
                             @Override
                             public void onOK() {
@@ -548,7 +552,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
         addHeaderView(view);
 
         mData = mAm.getApks();
-        mAdapter = new InstallerFragment$MyAdapter(this, mAm.getApks());
+        mAdapter = new MyAdapter(this, mAm.getApks());
         if (mListView != null) {
             mListView.setAdapter(mAdapter);
         }
@@ -646,4 +650,228 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
         RebootDialogFragment.showRebootDialog(getFragmentManager());
     }
 
+    /**
+     * View holder cached as the row view's tag, so views are looked up only once.
+     */
+    public static class FileItemHolder {
+        public CheckBox mCheck;
+        public TextView mSize;
+        public TextView mState;
+        public TextView mName;
+        public ImageView mIcon;
+
+    }
+
+    /**
+     * Row adapter. The size label and the checkbox both toggle the item stored in their tag and keep
+     * mSelectedSize in step.
+     */
+    static class MyAdapter extends ArrayAdapter implements View.OnClickListener {
+        final InstallerFragment mFragment;
+        private LayoutInflater mInflater;
+        private DateFormat FORMATTER = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
+
+        public MyAdapter(InstallerFragment fragment, ArrayList list) {
+            super(fragment.getActivity().getApplicationContext(), list);
+            mFragment = fragment;
+            mInflater = LayoutInflater.from(fragment.mContext);
+        }
+
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view;
+            FileItemHolder holder;
+            if (convertView == null) {
+                view = mInflater.inflate(R.layout.item_installer, null);
+
+                holder = new FileItemHolder();
+                holder.mIcon = (ImageView) view.findViewById(R.id.item_icon);
+                holder.mName = (TextView) view.findViewById(R.id.item_name);
+                holder.mCheck = (CheckBox) view.findViewById(R.id.check);
+                holder.mSize = (TextView) view
+                        .findViewById(R.id.item_size);
+                holder.mState = (TextView) view.findViewById(R.id.item_state);
+
+                holder.mSize.setOnClickListener(this);
+                holder.mCheck.setOnClickListener(this);
+                view.setTag(holder);
+            } else {
+                view = convertView;
+                holder = (FileItemHolder) convertView.getTag();
+            }
+
+            ApkFileItem item = (ApkFileItem) getItem(position);
+            if (item == null) {
+                // Falls back to the fragment's copy of the list. If that is also null, the activity is
+                // finished, but the code below still dereferences item.
+                item = (ApkFileItem) mFragment.mData.get(position);
+                if (item == null) {
+                    mFragment.getActivity().finish();
+                    Toast.makeText(mFragment.mContext,
+                            R.string.error_messager, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            if (item.getIcon() == null) {
+                holder.mIcon.setImageResource(R.drawable.app);
+            } else {
+                holder.mIcon.setImageDrawable(item.getIcon());
+            }
+
+            String name = item.getName();
+            holder.mName.setText(name);
+
+            holder.mSize.setText(Formatter.formatFileSize(mFragment.mContext, item.getSize()));
+            holder.mSize.setTag(item);
+
+
+            holder.mCheck.setTag(item);
+            holder.mCheck.setChecked(item.isChecked);
+
+            // Items with any state other than 1–4 keep whatever text the recycled row last had.
+            switch (item.getState()) {
+                case 1:
+                    holder.mState.setText(R.string.apk_file_state_older);
+                    holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_older));
+                    break;
+                case 2:
+                    holder.mState.setText(R.string.apk_file_state_current);
+                    holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_current));
+
+                    break;
+                case 3:
+                    holder.mState.setText(R.string.apk_file_state_newer);
+                    holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_newer));
+
+                    break;
+                case 4:
+                    holder.mState.setText(R.string.apk_file_state_not_install);
+                    holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_not_install));
+                    break;
+
+                default:
+
+                    break;
+            }
+
+            return view;
+        }
+
+        /**
+         * Toggles the item's checked flag and moves its size into or out of the selected total.
+         */
+        public void onClick(View v) {
+            ApkFileItem item = (ApkFileItem) v.getTag();
+            item.isChecked = !item.isChecked;
+
+            if (item.isChecked) {
+                mFragment.mSelectedSize += item.getSize();
+            } else {
+                mFragment.mSelectedSize -= item.getSize();
+            }
+
+            mFragment.notifyDataChanged();
+        }
+
+    }
+
+    /**
+     * Deletes the given APK files in the background and returns how many were actually removed. Failed
+     * deletes are skipped silently.
+     */
+    static class ApkFileTask extends AsyncTaskCompat<ApkFileItem, ApkFileItem, Integer> {
+        final InstallerFragment mFragment;
+
+        ApkFileTask(InstallerFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        protected Integer doInBackground(ApkFileItem... params) {
+            int count = 0;
+            for (ApkFileItem item : params) {
+                boolean deleted = item.getFile().delete();
+
+                if (deleted) {
+                    publishProgress(item);
+                    count++;
+                }
+            }
+            return count;
+        }
+
+        /**
+         * The toast is wrapped in a try because the fragment may be detached, which makes getString
+         * throw.
+         */
+        protected void onPostExecute(Integer result) {
+            try {
+                Toast.makeText(
+                        mFragment.mContext,
+                        mFragment.getString(R.string.file_deleted_, result),
+                        Toast.LENGTH_SHORT).show();
+            } catch (Throwable e) {
+            }
+        }
+
+        /**
+         * Runs on the UI thread once per deleted file. It drops the item from AppMan and subtracts its
+         * size if it was counted as selected.
+         */
+        protected void onProgressUpdate(ApkFileItem... values) {
+            try {
+                ApkFileItem item = values[0];
+                AppMan.get(mFragment.mContext).removeApkFile(item);
+
+                //make new count
+                if (item.isChecked) {
+                    mFragment.mSelectedSize -= item.getSize();
+                }
+                mFragment.notifyDataChanged();
+            } catch (Throwable e) {
+            }
+        }
+
+    }
+
+    /**
+     * Case-insensitive name order. Any null argument or null name compares as equal.
+     */
+    static class NameComparatorAz implements Comparator<ApkFileItem> {
+
+        public int compare(ApkFileItem object1, ApkFileItem object2) {
+            if (object1 != null && object2 != null) {
+                if (object1.getName() != null && object2.getName() != null) {
+                    return object1.getName().compareToIgnoreCase(
+                            object2.getName());
+                }
+            }
+            return 0;
+        }
+    }
+
+    static class SizeComparator90 implements Comparator<ApkFileItem> {
+
+        public int compare(ApkFileItem object1, ApkFileItem object2) {
+            if (object1 != null && object2 != null) {
+                // Sorts largest first. The long difference is truncated to int, so gaps of 2 GiB or
+                // more can give the wrong sign.
+                return -(int) (object1.getSize() - object2.getSize());
+            }
+            return 0;
+        }
+    }
+
+    static class StateComparatorP implements Comparator<ApkFileItem> {
+
+        public int compare(ApkFileItem object1, ApkFileItem object2) {
+            if (object1 != null && object2 != null) {
+                // Sorts by descending state number, so 4 comes first and 1 last.
+                return object2.getState() - object1.getState();
+            }
+            return 0;
+        }
+    }
 }

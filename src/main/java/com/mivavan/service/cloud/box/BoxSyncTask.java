@@ -3,6 +3,7 @@ package com.mivavan.service.cloud.box;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.am;
+import android.support.v7.at;
 import android.text.TextUtils;
 
 import com.mivavan.service.cloud.CloudEntry;
@@ -80,7 +81,7 @@ public class BoxSyncTask extends SyncTask {
 	@Override
 	protected void uploadFile(File file, String dest) throws IOException {
 		am boxClient = new am(mConnection.getToken());
-		boxClient.a(new BoxSyncTask$1(this), mHandler);
+		boxClient.a(new UploadListener(this), mHandler);
 		
 		String uploadInfo = null;
 		try {
@@ -103,4 +104,21 @@ public class BoxSyncTask extends SyncTask {
 		}
 	}
 
+	static class UploadListener implements at
+	{
+		final BoxSyncTask task;
+
+		UploadListener(BoxSyncTask task)
+		{
+			this.task = task;
+		}
+
+		/**
+		 * Upload progress is ignored.
+		 */
+		@Override
+		public void onProgress(long bytes)
+		{
+		}
+	}
 }

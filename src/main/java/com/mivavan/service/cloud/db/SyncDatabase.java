@@ -3,13 +3,14 @@ package com.mivavan.service.cloud.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.mivavan.service.cloud.AuthenHolder;
 
 public class SyncDatabase extends Tables {
 	private SQLiteDatabase mDb;
 	private Context mContext;
-	private SyncDatabase$DatabaseHelper mHelper;
+	private DatabaseHelper mHelper;
 	
 	private static SyncDatabase INSTANCE;
 	
@@ -30,7 +31,7 @@ public class SyncDatabase extends Tables {
 	}
 	
 	public void open() {
-		mHelper = new SyncDatabase$DatabaseHelper(mContext);
+		mHelper = new DatabaseHelper(mContext);
 		mDb = mHelper.getWritableDatabase();
 	}
 	
@@ -98,5 +99,28 @@ public class SyncDatabase extends Tables {
 		}
 		
 		return result;
+	}
+
+	/** Opens the sync database, creating its account table. */
+	public static class DatabaseHelper extends SQLiteOpenHelper {
+		private static final String NAME = "sync.db";
+		private static final int VERSION = 1;
+
+		public DatabaseHelper(Context context) {
+			super(context, NAME, null, VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE " + Tables.ACCOUNT_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ Tables.SERVICE + " TEXT, " + Tables.USER_ID + " TEXT, " + Tables.USER_NAME + " TEXT, "
+					+ Tables.EXTRAS[0] + " TEXT, " + Tables.EXTRAS[1] + " TEXT, " + Tables.EXTRAS[2] + " TEXT)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			db.execSQL("DROP TABLE IF EXISTS " + Tables.ACCOUNT_TABLE);
+			onCreate(db);
+		}
 	}
 }
