@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class MainActivity extends FragmentActivity {
 	/** The maker's other apps, keyed by package, from R.array.recommended_apps. */
-	public static Map<String, AppInfo2> juweAppsMap = new LinkedHashMap<String, AppInfo2>();
+	public static Map<String, RecommendedApp> juweAppsMap = new LinkedHashMap<String, RecommendedApp>();
 	public DrawerLayout drawerLayout;
 	public ActionBarDrawerToggle toggle;
 	private ListView drawerList;
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 		juweAppsMap.clear();
 		for (String entry : getResources().getStringArray(R.array.recommended_apps)) {
 			String[] fields = entry.split("\\|");
-			juweAppsMap.put(fields[0], new AppInfo2(isInstalled(fields[0]), fields[1], fields[2], fields[3]));
+			juweAppsMap.put(fields[0], new RecommendedApp(isInstalled(fields[0]), fields[1], fields[2], fields[3]));
 		}
 	}
 

@@ -157,7 +157,7 @@ public class RecommendedAppsFragment extends Fragment {
 			return ;
 		}
 
-		for (Map.Entry<String, AppInfo2> entry : MainActivity.juweAppsMap.entrySet()) {
+		for (Map.Entry<String, RecommendedApp> entry : MainActivity.juweAppsMap.entrySet()) {
 			if (!entry.getValue().installed) {
 				String adTitle = entry.getValue().title ;
 				String adDescription = entry.getValue().description ;

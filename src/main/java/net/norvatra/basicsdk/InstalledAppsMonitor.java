@@ -55,22 +55,22 @@ public class InstalledAppsMonitor extends BroadcastReceiver {
 		String[] pkgStr = intent.getDataString().split(":");
 		if (pkgStr.length > 0) {
 			String packageName = pkgStr[1];
-			AppEvent2.AppEventType type = null;
+			AppEvent.AppEventType type = null;
 
 			// Any action other than ACTION_PACKAGE_REMOVED is treated as an install.
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-				type = AppEvent2.AppEventType.REMOVED;
+				type = AppEvent.AppEventType.REMOVED;
 				Log.d("Trigger600", "app removed " + packageName);
 			} else {
 				Log.d("Trigger600", "app added " + packageName);
-				type = AppEvent2.AppEventType.INSTALLED;
+				type = AppEvent.AppEventType.INSTALLED;
 			}
 
 			// Events are dropped if the service is not running; nothing is queued.
 			if (TriggersMonitorService.getInstance() != null) {
 
-				AppEvent2 appEvent = new AppEvent2(packageName,
-						AppEvent2.EventSource.APP, type);
+				AppEvent appEvent = new AppEvent(packageName,
+						AppEvent.EventSource.APP, type);
 				TriggersMonitorService.getInstance().dispatchEvent(appEvent);
 
 			}

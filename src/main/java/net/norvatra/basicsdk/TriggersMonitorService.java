@@ -59,7 +59,7 @@ public class TriggersMonitorService extends Service {
 		trigger("boot");
 	}
 
-	public void dispatchEvent(AppEvent2 event) {
+	public void dispatchEvent(AppEvent event) {
 		trigger(event.toString());
 	}
 

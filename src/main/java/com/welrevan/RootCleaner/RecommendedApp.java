@@ -3,13 +3,13 @@ package com.welrevan.RootCleaner;
 /**
  * One of the maker's other apps shown on the recommended page; the map key is its package.
  */
-public class AppInfo2 {
+public class RecommendedApp {
 	public boolean installed;
 	public String title;
 	public String description;
 	public String iconName;
 
-	public AppInfo2(boolean installed, String title, String description, String iconName) {
+	public RecommendedApp(boolean installed, String title, String description, String iconName) {
 		this.installed = installed;
 		this.title = title;
 		this.description = description;

@@ -1,7 +1,7 @@
 package net.norvatra.basicsdk;
 
 /** An event about an app, as the trigger monitor receives it. */
-public class AppEvent2 {
+public class AppEvent {
 	public enum EventSource {
 		APP
 	}
@@ -14,7 +14,7 @@ public class AppEvent2 {
 	public final EventSource source;
 	public final AppEventType type;
 
-	public AppEvent2(String packageName, EventSource source, AppEventType type) {
+	public AppEvent(String packageName, EventSource source, AppEventType type) {
 		this.packageName = packageName;
 		this.source = source;
 		this.type = type;
