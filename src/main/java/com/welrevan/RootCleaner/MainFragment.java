@@ -93,7 +93,7 @@ public class MainFragment extends Fragment
         quickButton.setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 // The notice is shown before the first quick clean; its OK button stores the flag
                 // so later views skip it.
@@ -154,7 +154,7 @@ public class MainFragment extends Fragment
         fullButton.setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
                 alertbox.setTitle(R.string.warning);

@@ -168,14 +168,12 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
             // the product is still computed in long.
             if (Build.VERSION.SDK_INT >= 18) {
                 long blockSize = stat.getBlockSizeLong();
-                // This is the total block count, not the free count, so the figure is total
-                // capacity.
-                long availableBlocks = stat.getBlockCountLong();
-                total = availableBlocks * blockSize;
+                long blockCount = stat.getBlockCountLong();
+                total = blockCount * blockSize;
             } else {
                 long blockSize = stat.getBlockSize();
-                long availableBlocks = stat.getBlockCount();
-                total = availableBlocks * blockSize;
+                long blockCount = stat.getBlockCount();
+                total = blockCount * blockSize;
             }
 
             String s2 = Formatter.formatFileSize(getActivity(), total);
@@ -218,7 +216,7 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected Void doInBackground(Void... params) {
                 for (ApkFileItem item : apks) {
-                    if (item.getState() == 1) {
+                    if (item.getState() == ApkFileItem.STATE_OLDER) {
                         item.isChecked = true;
                         publishProgress(item);
                     }
@@ -732,21 +730,21 @@ public class InstallerFragment extends BaseFragment implements View.OnClickListe
 
             // Items with any state other than 1–4 keep whatever text the recycled row last had.
             switch (item.getState()) {
-                case 1:
+                case ApkFileItem.STATE_OLDER:
                     holder.mState.setText(R.string.apk_file_state_older);
                     holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_older));
                     break;
-                case 2:
+                case ApkFileItem.STATE_CURRENT:
                     holder.mState.setText(R.string.apk_file_state_current);
                     holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_current));
 
                     break;
-                case 3:
+                case ApkFileItem.STATE_NEWER:
                     holder.mState.setText(R.string.apk_file_state_newer);
                     holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_newer));
 
                     break;
-                case 4:
+                case ApkFileItem.STATE_NOT_INSTALLED:
                     holder.mState.setText(R.string.apk_file_state_not_install);
                     holder.mState.setTextColor(mFragment.mContext.getResources().getColor(R.color.apk_file_state_not_install));
                     break;

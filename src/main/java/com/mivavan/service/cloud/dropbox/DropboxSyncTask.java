@@ -110,16 +110,16 @@ public class DropboxSyncTask extends SyncTask {
 	protected void uploadFile(File file, String parent) throws IOException {
 		try {
 			String remote = parent + "/" + file.getName();
-			FileInputStream localFileInputStream = new FileInputStream(file.getPath());
+			FileInputStream inputStream = new FileInputStream(file.getPath());
 			long length = file.length();
 			try {
-				mConnection.getAPI().putFileOverwrite(remote, localFileInputStream, length,
+				mConnection.getAPI().putFileOverwrite(remote, inputStream, length,
 						new ProgressListener() {
 							@Override
 							public void onProgress(long bytes, long total) {}
 						});
 			} finally {
-				localFileInputStream.close();
+				inputStream.close();
 			}
 		} catch (DropboxException e) {
 			e.printStackTrace();
